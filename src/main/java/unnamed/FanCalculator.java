@@ -48,7 +48,7 @@ public final class FanCalculator {
      * where rank = code % 10.
      */
     public static IntStack scoreHand(MahjongHand hand, IntStack pongs, IntStack chows, int eye, int lastTile, boolean enableAll, boolean isFirstTurn, boolean isSelfDrawn, boolean isKongDraw, int roundWind, int seatWind) {
-        RESULT_LIST.clear();
+        RESULT_LIST.reset();
         int i;
         // The exclusion table is static, so it must be reset before every hand.
         for (i = 0; i < TILE_EXCLUDED.length; i++) TILE_EXCLUDED[i] = 0;
@@ -1525,7 +1525,7 @@ public final class FanCalculator {
                             }
                         }
                     }
-                    tryList.clear();
+                    tryList.reset();
                 }
                 break;
             case 69:
@@ -1553,7 +1553,7 @@ public final class FanCalculator {
                             }
                         }
                     }
-                    tryList.clear();
+                    tryList.reset();
                 }
                 break;
             case 70:

@@ -24,6 +24,9 @@ public final class GameScreen {
 	
 	public static Image[] cardFaceImages = new Image[4];
 	public static Image[] downImages = new Image[3];
+	public static Image[] splashImages = new Image[10];
+	public static Image[] splashFrames = new Image[10];
+	public static Image[] titleImages = new Image[1];
 	private SplashScreen menu = null;
 	public int frameCounter = 0;
 	private int frameLimit = 50;

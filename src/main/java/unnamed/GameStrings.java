@@ -15,19 +15,19 @@ public final class GameStrings {
 	};
 
 	/**
-	 * Each level name pairs by index with the goal text in levelGoals, so both arrays must stay
+	 * Each level name pairs by index with the goal text in passConditions, so both arrays must stay
 	 * the same length and order.
 	 */
-	public static String[] levelNames = {
+	public static String[] menuMahjongHouses = {
 		"麻将馆", "豪华赌城", "皇家宫殿", "龙雀居"
 	};
 
-	public static String[] levelGoals = {
+	public static String[] passConditions = {
 		"过关条件:45000分", "过关条件:50000分", "过关条件:55000分", "过关条件:70000分"
 	};
 
 	public static String soundQuestion = "开启声音？";
-	public static String turnCountLabel = "总番数: ";
+	public static String totalLabel = "总番数: ";
 	/**
 	 * Three seat labels, one for each opponent at a four-player table.
 	 */
@@ -57,8 +57,8 @@ public final class GameStrings {
 		"此人物已拥有此饰品，无需再浪费您的分数哦！"
 	};
 	
-	public static String tileCountLabel = "牌数";
-	public static String scoreUnit = "分";
+	public static String wallLabel = "牌数";
+	public static String moneyLabel = "分";
 	public static String levelLabel = "关卡：";
 	/**
 	 * Indexed messages for the level-select screen about unlocked, locked and completed states.

@@ -72,7 +72,7 @@ public final class HandChecker {
 	 * @param hand 手牌
 	 * @return 长度为3的数组，未用位置为0
 	 */
-	public static int[] findKongs(MahjongHand hand) {
+	public static int[] findConcealedKongs(MahjongHand hand) {
 		int[] kongs = { 0, 0, 0 };
 		if (hand == null || hand.getCount() <= 0) {
 			throw new RuntimeException("hand cards is empty!");
@@ -94,7 +94,7 @@ public final class HandChecker {
 	 * @param tile 待检查的牌
 	 * @return 每三个为一组的顺子牌值，未用位置为0；字牌返回null
 	 */
-	public static int[] findChows(MahjongHand hand, int tile) {
+	public static int[] checkChow(MahjongHand hand, int tile) {
 		if (hand == null || hand.getCount() <= 0) {
 			throw new RuntimeException("hand cards is empty!");
 		}
@@ -148,8 +148,8 @@ public final class HandChecker {
 		// The winning tile is added to a copy, so the caller's hand is unchanged.
 		tiles.addTile(winTile);
 		pairTile = 0;
-		melds.clear();
-		pongs.clear();
+		melds.reset();
+		pongs.reset();
 		p = tiles.getPongs();
         h = tiles.getKongs();
 
@@ -193,11 +193,11 @@ public final class HandChecker {
 	 * @param hand 手牌
 	 * @return 要打出的牌索引
 	 */
-	public static int chooseDiscard(MahjongHand hand) {
+	public static int pickDiscard(MahjongHand hand) {
 		if (hand == null || hand.getCount() <= 0) {
 			throw new RuntimeException("hand cards is empty!");
 		}
-		scratch.clear();
+		scratch.reset();
 		byte[] counts = hand.countTiles();
 		
 		// A lone tile with value 1 to 7 goes first.

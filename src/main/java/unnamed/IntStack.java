@@ -21,7 +21,7 @@ public final class IntStack {
 	 * Raising capacity past the existing array length makes push throw ArrayIndexOutOfBounds
 	 * rather than the overflow message.
 	 */
-	public final void setCapacity(int capacity) {
+	public final void init(int capacity) {
 		this.capacity = capacity;
 		if(items == null) {
 			items = new int[capacity];
@@ -81,7 +81,7 @@ public final class IntStack {
 		return count;
 	}
 	
-	public final void clear() {
+	public final void reset() {
 	  size = 0;
 	}
 }

@@ -441,7 +441,7 @@ public final class MahjongCanvas
 				}
 			}
 			// A wall of any other size is left unshuffled.
-			if (allTiles.getMaxNum() != 136)
+			if (allTiles.getCount() != 136)
 			{
 				System.out.println("牌数有错误");
 				return;
@@ -524,7 +524,7 @@ public final class MahjongCanvas
 				// first matching tile still in the wall, so a code with no tile left adds nothing.
 				for (int i = 2; i < fanPatterns[patternIndex].length - 1; i++)
 				{
-					for (int j = 0; j < allTiles.getMaxNum(); j++)
+					for (int j = 0; j < allTiles.getCount(); j++)
 					{
 						if (allTiles.TileAt(j) == Integer.parseInt(fanPatterns[patternIndex][i]))
 						{
@@ -544,7 +544,7 @@ public final class MahjongCanvas
 			case 2:
 				for (int i = 2; i < fanPatterns[patternIndex].length - 1; i++)
 				{
-					for (int j = 0; j < allTiles.getMaxNum(); j++)
+					for (int j = 0; j < allTiles.getCount(); j++)
 					{
 						if (allTiles.TileAt(j) == Integer.parseInt(fanPatterns[patternIndex][i]))
 						{
@@ -563,7 +563,7 @@ public final class MahjongCanvas
 			case 3:
 				for (int i = 2; i < fanPatterns[patternIndex].length - 1; i++)
 				{
-					for (int j = 0; j < allTiles.getMaxNum(); j++)
+					for (int j = 0; j < allTiles.getCount(); j++)
 					{
 						if (allTiles.TileAt(j) == Integer.parseInt(fanPatterns[patternIndex][i]))
 						{
@@ -594,7 +594,7 @@ public final class MahjongCanvas
 			}
 		}
 		// After a full deal, 136 − 52 = 84 tiles remain.
-		wallCount = allTiles.getMaxNum();
+		wallCount = allTiles.getCount();
 	}
 
 	private void drawCurtain(Graphics g)
@@ -627,6 +627,10 @@ public final class MahjongCanvas
 						GameProgress.load("gameinfo");
 						screenId = 2;
 					}
+				}
+				else
+				{
+					screenId = 4;
 				}
 				curtainHeight = 0;
 				timerStart = 0L;
@@ -1115,7 +1119,7 @@ public final class MahjongCanvas
 			cursorX = 228;
 			// The drawn tile is appended at the end of handTiles and drawnIndex keeps its slot.
 			// cursorX 228 is the separate drawn-tile cell at the right edge.
-			selectedIndex = drawnIndex = handTiles.getMaxNum();
+			selectedIndex = drawnIndex = handTiles.getCount();
 			handTiles.addTile(drawnTile);
 			// Concealed kongs are searched only after the drawn tile is added, so a four completed
 			// by this draw is found.
@@ -1280,7 +1284,7 @@ public final class MahjongCanvas
 			// Puts the cursor 10 pixels left of the end of the fourteenth cell, over the last hand
 			// tile.
 			cursorX = 14 * tileWidth - 10;
-			selectedIndex = handTiles.getMaxNum() - 1;
+			selectedIndex = handTiles.getCount() - 1;
 			synchronized (this)
 			{
 				phase = 17;
@@ -1318,7 +1322,7 @@ public final class MahjongCanvas
 			recordDiscard(playerDiscard);
 			handTiles.removeAt(selectedIndex);
 			handTiles.sortTiles();
-			ownHandCount = handTiles.getMaxNum();
+			ownHandCount = handTiles.getCount();
 			// the hand is ready when any tile would complete it
 			for (int i = 0; i < allTileValues.length; i++)
 			{
@@ -1713,7 +1717,7 @@ public final class MahjongCanvas
 				// that case startTurn already added it.
 				if (!concealedKongPending)
 				{
-					selectedIndex = drawnIndex = handTiles.getMaxNum();
+					selectedIndex = drawnIndex = handTiles.getCount();
 					handTiles.addTile(drawnTile);
 				}
 				else if (concealedKongPending)
@@ -1823,7 +1827,7 @@ public final class MahjongCanvas
 			}
 			if (handTiles != null)
 			{
-				handCount = handTiles.getMaxNum();
+				handCount = handTiles.getCount();
 			}
 			if (ownMelds != null && meldCount > 0)
 			{
@@ -1886,7 +1890,7 @@ public final class MahjongCanvas
 			}
 			if (eastTiles != null)
 			{
-				handCount = eastTiles.getMaxNum();
+				handCount = eastTiles.getCount();
 			}
 			if (eastMelds != null && meldCount > 0)
 			{
@@ -1945,7 +1949,7 @@ public final class MahjongCanvas
 			}
 			if (northTiles != null)
 			{
-				handCount = northTiles.getMaxNum();
+				handCount = northTiles.getCount();
 			}
 			nameIndex = 1;
 			if (northMelds != null && meldCount > 0)
@@ -2005,7 +2009,7 @@ public final class MahjongCanvas
 			}
 			if (westTiles != null)
 			{
-				handCount = westTiles.getMaxNum();
+				handCount = westTiles.getCount();
 			}
 			nameIndex = 0;
 			if (westMelds != null && meldCount > 0)
@@ -2960,7 +2964,7 @@ public final class MahjongCanvas
 		switch (seat)
 		{
 		case 0:
-			ownHandCount = handTiles.getMaxNum();
+			ownHandCount = handTiles.getCount();
 			handTiles.sortTiles();
 			return;
 		case 1:
@@ -3584,6 +3588,8 @@ public final class MahjongCanvas
 				// East and west are drawn as five piles each, not as tiles. The player and north
 				// show handSize tiles.
 				ownHandCount = handSize;
+				animStep = 0;
+				ownDiscardFresh = eastDiscardFresh = northDiscardFresh = westDiscardFresh = false;
 				eastHandCount = 5;
 				northHandCount = handSize;
 				westHandCount = 5;
@@ -4169,7 +4175,7 @@ public final class MahjongCanvas
 			case 1:
 			{
 				titleScreen.drawBackground(g);
-				MenuScreen.drawFrame(g, MenuScreen.frameX, MenuScreen.frameY, false, MenuScreen.frameSize, MenuScreen.frameSize);
+				MenuScreen.drawFrame(g, MenuScreen.frameX, MenuScreen.titleY, false, MenuScreen.frameTiles, MenuScreen.frameTiles);
 				MenuScreen.drawDialogText(g, MenuScreen.infoX, MenuScreen.infoY, 0, 0xffffff, 1, (byte) 3, false);
 				String s1 = String.valueOf(WrappedText.currentPage + 1);
 				String s2 = String.valueOf(WrappedText.pageCount);
@@ -4188,7 +4194,7 @@ public final class MahjongCanvas
 				titleScreen.drawBackground(g);
 				MenuScreen.drawBubble(g, 30, showY, 180, boxHeight);
 				g.setClip(30, showY, 180, boxHeight);
-				MenuScreen.drawShadowText(g, GameStrings.gameIntro, 120, 160, 0xfff000, 0x5f0000, true);
+				MenuScreen.drawShadowText(g, GameStrings.returnConfirm, 120, 160, 0xfff000, 0x5f0000, true);
 				MenuScreen.drawSoftKeys(g, true, true);
 				return;
 			}
@@ -4493,7 +4499,7 @@ public final class MahjongCanvas
 				{
 					soundOn = true;
 					GameScreen.state = 4;
-					GameScreen.logoImage = null;
+					GameScreen.bgImage = null;
 					for (int i = 0; i < GameScreen.splashImages.length; i++)
 					{
 						if (GameScreen.splashImages[i] != null)
@@ -4516,7 +4522,7 @@ public final class MahjongCanvas
 					mainMusic = new MidiPlayer(this, "main");
 					new MidiPlayer(this, "win");
 					new MidiPlayer(this, "lost");
-					MenuScreen.loadStep = 10;
+					MenuScreen.loadStage = 10;
 					repaint();
 					serviceRepaints();
 					return;
@@ -4525,7 +4531,7 @@ public final class MahjongCanvas
 				{
 					soundOn = false;
 					GameScreen.state = 4;
-					GameScreen.logoImage = null;
+					GameScreen.bgImage = null;
 					for (int i = 0; i < GameScreen.splashImages.length; i++)
 					{
 						if (GameScreen.splashImages[i] != null)
@@ -4548,7 +4554,7 @@ public final class MahjongCanvas
 					mainMusic = new MidiPlayer(this, "main");
 					new MidiPlayer(this, "win");
 					new MidiPlayer(this, "lost");
-					MenuScreen.loadStep = 10;
+					MenuScreen.loadStage = 10;
 					repaint();
 					serviceRepaints();
 				}
@@ -4560,10 +4566,10 @@ public final class MahjongCanvas
 				GameScreen.state = 0;
 				titleScreen.frameCounter = 0;
 				screenId = 2;
-				GameScreen.introImage = null;
-				for (int i = 0; i < GameScreen.introImages.length; i++)
+				GameScreen.anyKeyImage = null;
+				for (int i = 0; i < GameScreen.cardFaceImages.length; i++)
 				{
-					GameScreen.introImages[i] = null;
+					GameScreen.cardFaceImages[i] = null;
 				}
 				System.gc();
 			}
@@ -4710,7 +4716,7 @@ public final class MahjongCanvas
 					cursorX = handSize * tileWidth - 10;
 					if (drawnIndex >= 10)
 					{
-						selectedIndex = handTiles.getMaxNum() - 2;
+						selectedIndex = handTiles.getCount() - 2;
 					}
 					if (drawnIndex < 10)
 					{
@@ -4721,7 +4727,7 @@ public final class MahjongCanvas
 				{
 					// After a pong or chow there is no separate drawn cell, so the cursor walks
 					// all hand tiles and wraps at both ends.
-					int count = handTiles.getMaxNum();
+					int count = handTiles.getCount();
 					if (selectedIndex <= 0)
 					{
 						cursorX = 14 * tileWidth - 10;
@@ -4757,7 +4763,7 @@ public final class MahjongCanvas
 				// right
 				if (playerTurn && phase != 16 && phase != 17)
 				{
-					int count = handTiles.getMaxNum();
+					int count = handTiles.getCount();
 					// From the drawn tile, right wraps to the first hand tile.
 					if (selectedIndex >= drawnIndex)
 					{
@@ -4778,7 +4784,7 @@ public final class MahjongCanvas
 				}
 				else if (phase == 17)
 				{
-					int count = handTiles.getMaxNum();
+					int count = handTiles.getCount();
 					if (selectedIndex >= count - 1)
 					{
 						cursorX = (14 - count) * tileWidth + tileWidth - 10;
@@ -5028,8 +5034,8 @@ public final class MahjongCanvas
 					}
 					if (menuIndex == 1)
 					{
-						MenuScreen.wrappedText = new WrappedText(GameStrings.helpText, MenuScreen.textAreaWidth, Fonts.fontHeight,
-								MenuScreen.textAreaHeight, Fonts.font, false, (byte) 0);
+						MenuScreen.dialogText = new WrappedText(GameStrings.gameIntro, MenuScreen.textBoxWidth, Fonts.fontHeight,
+								MenuScreen.textWidth, Fonts.font, false, (byte) 0);
 						subScreenId = 1;
 						return;
 					}
@@ -5232,7 +5238,7 @@ public final class MahjongCanvas
 		MJmidlet.midlet.exit();
 	}
 
-	public final void start()
+	public final void startGame()
 	{
 		synchronized (this)
 		{

@@ -87,7 +87,7 @@ public final class MahjongHand {
 	}
 	
 	public final void pong(int code) {
-		if(MahjongRules.canPong(this, code)) {
+		if(HandChecker.canPong(this, code)) {
 			int index, time = 0;
 			// Scans from the end so removeAt shifting later tiles left does not skip unvisited
 			// entries.
@@ -107,7 +107,7 @@ public final class MahjongHand {
 	}
 	
 	public final void minKong(int code, boolean bAddKong) {
-		if(MahjongRules.canMinKong(this, code, bAddKong)) {
+		if(HandChecker.canKong(this, code, bAddKong)) {
 			int index = pongs.indexOf(code);
 			if(index >= 0) {
 				// Upgrading an existing pong moves its code into the kong stack; setAt pops the
@@ -133,7 +133,7 @@ public final class MahjongHand {
 	}
 	
 	public final void concealedKong(int code) {
-		int[] kongCards = MahjongRules.findConcealedKongs(this);
+		int[] kongCards = HandChecker.findConcealedKongs(this);
 		// Up to three concealed-kong candidates are checked.
 		if(kongCards[0] != code && kongCards[1] != code && kongCards[2] != code) {
 			throw new RuntimeException("cant't AnGang !!!");
@@ -220,7 +220,7 @@ public final class MahjongHand {
 		}
 	}
 
-	public final int tileAt(int pos) {
+	public final int TileAt(int pos) {
 		if(count <= 0) throw new RuntimeException("MahJongCards is empty !");
 		else if(pos >= count || pos < 0) {
 			throw new RuntimeException("The specified pos exceeds MahJongCards's num or less than 0!");
@@ -241,9 +241,9 @@ public final class MahjongHand {
 	}
 	
 	public final void clear() {
-		pongs.clear();
-		kongs.clear();
-		chows.clear();
+		pongs.reset();
+		kongs.reset();
+		chows.reset();
 		for(int i = 0; i < tiles.length; i++) {
 			tiles[i] = 0;
 		}

@@ -16,38 +16,38 @@ public final class MenuScreen {
     public static Image txtBackImage;
     public static Image boxImage;
     public static Image leverImage;
-    public static Image lightImage;
+    public static Image selectImage;
 
     public static int loadStage = 0;
 
-    private Game game;
+    private MahjongCanvas game;
 
-    public static Image pauseImage;
-    public static Image dealerImage; // 庄家标记
+    public static Image turnIcon;
+    public static Image windImage; // 庄家标记
     private static Image zyImage; // 方向箭头
     public static Image arrowImage; // 翻页箭头
     public static Image chooseImage;
-    public static Image tingImage;
-    public static Image[] winImages = new Image[2];
+    public static Image readyImage;
+    public static Image[] endingImages = new Image[2];
     public static Image[] counterImages = new Image[5];
-    public static Image tableImage; // 桌子图
+    public static Image barImage; // 桌子图
     private static Image[] actorImages = new Image[4]; // 角色立绘
-    private static Image[] eyeImages = new Image[4];
-    public static Image[] extraImages = new Image[5];
-    public static Image[] tableImages = new Image[2];
+    public static Image[] expressionImages = new Image[4];
+    public static Image[] sceneImages = new Image[5];
+    public static Image[] cornerImages = new Image[2];
     public static Image[] cardImages = new Image[4];
-    public static Image[] moneyImages = new Image[2]; // 筹码
+    public static Image[] flashImages = new Image[2]; // 筹码
     public static Image[] downImages = new Image[3];
     public static Image[] zzImages = new Image[5];
     public static Image[] yyImages = new Image[5];
-    public static Image[] zbImages = new Image[4];
-    public static Image[] ybImages = new Image[4];
-    public static Image[] gImages = new Image[3];
+    public static Image[] leftStackImages = new Image[4];
+    public static Image[] rightStackImages = new Image[4];
+    public static Image[] markerImages = new Image[3];
     public static Image[] upImages = new Image[2];
     public static Image[] chuCardImages = new Image[2];
-    public static Image cpghImage = null;
+    public static Image optionsImage = null;
     private static Image exitImage = null;
-    public static Image huleImage = null;
+    public static Image winBannerImage = null;
     public static Image huImage = null;
     public static Image bgImage = null;
     public static Image numImage = null;
@@ -84,7 +84,7 @@ public final class MenuScreen {
 
 
 
-    public MenuScreen(Game game) {
+    public MenuScreen(MahjongCanvas game) {
         if (game != null) {
             this.game = game;
         }
@@ -93,33 +93,33 @@ public final class MenuScreen {
         // static fields. A failed load leaves its field null (see loadImage), and drawing code
         // that calls getWidth on boxImage, zyImage or arrowImage then throws.
         if (needsLoad) {
-            cpghImage = MenuScreen.loadImage("/cpghnew.png");
+            optionsImage = MenuScreen.loadImage("/cpghnew.png");
             // loadStage is raised to 1, 3, 5 and 8 as groups of images finish, so another thread
             // polling it can show loading progress.
             loadStage = 1;
             bgImage = MenuScreen.loadImage("/bgg2.png");
             numImage = MenuScreen.loadImage("/num.png");
-            huleImage = MenuScreen.loadImage("/hule.png");
+            winBannerImage = MenuScreen.loadImage("/hule.png");
             huImage = MenuScreen.loadImage("/hu.png");
             MenuScreen.txtBackImage = MenuScreen.loadImage("/txtback.png");
             boxImage = null;
             boxImage = MenuScreen.loadImage("/box.png");
             // The result is discarded; the call only reads the file.
             MenuScreen.loadImage("/index.png");
-            MenuScreen.dealerImage = MenuScreen.loadImage("/zhuang.png");
-            MenuScreen.pauseImage = MenuScreen.loadImage("/pause.png");
+            MenuScreen.windImage = MenuScreen.loadImage("/zhuang.png");
+            MenuScreen.turnIcon = MenuScreen.loadImage("/pause.png");
             zyImage = MenuScreen.loadImage("/zy.png");
             MenuScreen.arrowImage = MenuScreen.loadImage("/ah.png");
             MenuScreen.leverImage = MenuScreen.loadImage("/lever.png");
             MenuScreen.loadImage("/lock.png");
             MenuScreen.chooseImage = MenuScreen.loadImage("/choose.png");
-            lightImage = MenuScreen.loadImage("/light.png");
-            tingImage = MenuScreen.loadImage("/ting.png");
-            MenuScreen.tableImage = MenuScreen.loadImage("/table2.png");
+            selectImage = MenuScreen.loadImage("/light.png");
+            readyImage = MenuScreen.loadImage("/ting.png");
+            MenuScreen.barImage = MenuScreen.loadImage("/table2.png");
             loadStage = 3;
 
-            for (int i = 0; i < winImages.length; i++) {
-                winImages[i] = MenuScreen.loadImage("/win" + i + ".png");
+            for (int i = 0; i < endingImages.length; i++) {
+                endingImages[i] = MenuScreen.loadImage("/win" + i + ".png");
 
             }
 
@@ -136,8 +136,8 @@ public final class MenuScreen {
 
             }
 
-            for (int i = 0; i < tableImages.length; i++) {
-                tableImages[i] = MenuScreen.loadImage("/table" + i + ".png");
+            for (int i = 0; i < cornerImages.length; i++) {
+                cornerImages[i] = MenuScreen.loadImage("/table" + i + ".png");
 
             }
 
@@ -145,12 +145,16 @@ public final class MenuScreen {
                 actorImages[i] = MenuScreen.loadImage("/actor" + i + ".png");
             }
 
-            for (int i = 0; i < eyeImages.length; i++) {
-                eyeImages[i] = MenuScreen.loadImage("/eye" + i + ".png");
+            for (int i = 0; i < expressionImages.length; i++) {
+                expressionImages[i] = MenuScreen.loadImage("/eye" + i + ".png");
             }
 
-            for (int i = 0; i < moneyImages.length; i++) {
-                moneyImages[i] = MenuScreen.loadImage("/money" + i + ".png");
+            for (int i = 0; i < flashImages.length; i++) {
+                flashImages[i] = MenuScreen.loadImage("/money" + i + ".png");
+            }
+
+            for (int i = 0; i < sceneImages.length; i++) {
+                sceneImages[i] = MenuScreen.loadImage("/scene" + i + ".png");
             }
 
             loadStage = 5;
@@ -176,20 +180,20 @@ public final class MenuScreen {
 
                 loadStage = 8;
 
-                for (int i = 0; i < ybImages.length; i++) {
-                    ybImages[i] = MenuScreen.loadImage("/YB" + i + ".png");
+                for (int i = 0; i < rightStackImages.length; i++) {
+                    rightStackImages[i] = MenuScreen.loadImage("/YB" + i + ".png");
                 }
 
-                for (int i = 0; i < zbImages.length; i++) {
-                    zbImages[i] = MenuScreen.loadImage("/ZB" + i + ".png");
+                for (int i = 0; i < leftStackImages.length; i++) {
+                    leftStackImages[i] = MenuScreen.loadImage("/ZB" + i + ".png");
                 }
 
                 for (int i = 0; i < upImages.length; i++) {
                     upImages[i] = MenuScreen.loadImage("/UP" + i + ".png");
                 }
 
-                for (int i = 0; i < gImages.length; i++) {
-                    gImages[i] = MenuScreen.loadImage("/G" + i + ".png");
+                for (int i = 0; i < markerImages.length; i++) {
+                    markerImages[i] = MenuScreen.loadImage("/G" + i + ".png");
                 }
 
                 for (int i = 0; i < chuCardImages.length; i++) {
@@ -246,8 +250,8 @@ public final class MenuScreen {
                 showLeftKey = true;
                 showRightKey = false;
                 graphics.setClip(0, 0, 240, 320);
-                Game.scene.drawMenuBackground(graphics);
-                Game.scene.drawLayer(0, graphics);
+                MahjongCanvas.titleScreen.drawBackground(graphics);
+                MahjongCanvas.titleScreen.drawLevel(0, graphics);
                 System.out.println("222++drawanykey++222");
 
                 // boxImage is a 3x3 sheet of 16-pixel tiles; k is one tile column and l/3 one tile
@@ -329,7 +333,7 @@ public final class MenuScreen {
                 break;
 
             case 2:
-                Game.scene.drawDialogBackground(graphics);
+                MahjongCanvas.titleScreen.drawStatic(graphics);
                 drawFrame(graphics, frameX, titleY, true, frameTiles, frameTiles);
                 drawDialogText(graphics, infoX, infoY, 0, 0xffffff, 1, (byte) 0, false);
 
@@ -343,7 +347,7 @@ public final class MenuScreen {
                 break;
 
             case 3:
-                Game.scene.drawDialogBackground(graphics);
+                MahjongCanvas.titleScreen.drawStatic(graphics);
                 drawFrame(graphics, frameX, titleY, true, frameTiles, frameTiles);
                 // Same as state 2 but the text is centered (align 3).
                 drawDialogText(graphics, infoX, infoY, 0, 0xffffff, 1, (byte) 3, false);
@@ -357,7 +361,7 @@ public final class MenuScreen {
                 break;
 
             case 5:
-                Game.scene.drawDialogBackground(graphics);
+                MahjongCanvas.titleScreen.drawStatic(graphics);
                 // The bubble is two text lines tall, centered around y = 160.
                 drawBubble(graphics, 25, 160 - Fonts.fontHeight / 2, 190, Fonts.fontHeight << 1);
                 graphics.setColor(0xfff000);
@@ -395,7 +399,7 @@ public final class MenuScreen {
         g.setClip(0, 0, 240, 320);
 
         if (bgFlag) {
-            g.drawImage(Resources.backgrounds[0], 120, 0, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(bgImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
         }
         int k = boxImage.getWidth() / 3;
         int l = boxImage.getHeight();
@@ -551,8 +555,8 @@ public final class MenuScreen {
         g.setClip(0, 0, 240, 320);
         dialogText.setStyle(align, 0, 0xffffff, 1);
         WrappedText text = dialogText;
-        text.x = x;
-        text.y = y;
+        text.drawX = x;
+        text.drawY = y;
         if (!text.hidden) {
             text.drawCount++;
             if (text.lines != null) {
@@ -562,21 +566,21 @@ public final class MenuScreen {
                     int index = WrappedText.linesPerPage * WrappedText.currentPage + row;
                     if (index < text.lines.length) {
                         int lineX;
-                        switch (text.align) {
+                        switch (text.alignment) {
                             case 1:
                                 // Align 1 puts the line's right edge at x + width; align 3 centers
                                 // it in width.
-                                lineX = text.x + text.width - text.font.stringWidth(text.lines[index]);
+                                lineX = text.drawX + text.width - text.font.stringWidth(text.lines[index]);
                                 break;
                             case 3:
-                                lineX = text.x + (text.width - text.font.stringWidth(text.lines[index]) >> 1);
+                                lineX = text.drawX + (text.width - text.font.stringWidth(text.lines[index]) >> 1);
                                 break;
                             default:
-                                lineX = text.x;
+                                lineX = text.drawX;
                                 break;
                         }
-                        WrappedText.drawStyledString(g, text.lines[index], lineX, text.y + text.lineHeight * row,
-                                text.color, text.backColor, text.effect);
+                        WrappedText.drawStyledText(g, text.lines[index], lineX, text.drawY + text.lineSpacing * row,
+                                text.color, text.styleMode, text.styleParam);
                     }
                 }
             }
@@ -587,25 +591,25 @@ public final class MenuScreen {
         g.setClip(0, 0, 240, 320);
         // The right key is placed using the width of the left key image, so both images are
         // assumed to be equal in size.
-        int i = Resources.softKeyImages[0].getWidth();
-        int j = 320 - Resources.softKeyImages[0].getHeight();
+        int i = GameScreen.buttonImages[0].getWidth();
+        int j = 320 - GameScreen.buttonImages[0].getHeight();
 
         if (showLeft) {
-            g.drawImage(Resources.softKeyImages[0], 0, j, 0);
+            g.drawImage(GameScreen.buttonImages[0], 0, j, 0);
         }
 
         if (showRight) {
-            g.drawImage(Resources.softKeyImages[1], 240 - i, j, 0);
+            g.drawImage(GameScreen.buttonImages[1], 240 - i, j, 0);
         }
 
     }
 
     public static void drawSoftKeysAlt(Graphics g, boolean showLeft, boolean showRight) {
         g.setClip(0, 0, 240, 320);
-        int i = Resources.softKeyImages[0].getWidth();
-        int j = 320 - Resources.softKeyImages[0].getHeight();
-        g.drawImage(Resources.softKeyImages[2], 0, j, 0);
-        g.drawImage(Resources.softKeyImages[3], 240 - i, j, 0);
+        int i = GameScreen.buttonImages[0].getWidth();
+        int j = 320 - GameScreen.buttonImages[0].getHeight();
+        g.drawImage(GameScreen.buttonImages[2], 0, j, 0);
+        g.drawImage(GameScreen.buttonImages[3], 240 - i, j, 0);
     }
 
     /**
@@ -628,9 +632,9 @@ public final class MenuScreen {
             case 54: // right
                 if (screenState == 1) {
                     // Volume moves in steps of 2 within 0..10.
-                    if (Game.volume < 10) {
-                        Game.volume += 2;
-                        Game.sound.setVolume(Game.volume, Game.sound.player);
+                    if (MahjongCanvas.volume < 10) {
+                        MahjongCanvas.volume += 2;
+                        MahjongCanvas.mainMusic.setVolume(MahjongCanvas.volume, MahjongCanvas.mainMusic.player);
                     }
                 } else if (screenState == -1) {
                     if (menuIndex < GameStrings.menuMain.length - 1) {
@@ -653,9 +657,9 @@ public final class MenuScreen {
             case -3:
             case 52: // left
                 if (screenState == 1) {
-                    if (Game.volume > 0) {
-                        Game.volume -= 2;
-                        Game.sound.setVolume(Game.volume, Game.sound.player);
+                    if (MahjongCanvas.volume > 0) {
+                        MahjongCanvas.volume -= 2;
+                        MahjongCanvas.mainMusic.setVolume(MahjongCanvas.volume, MahjongCanvas.mainMusic.player);
                     }
                 } else if (screenState == -1) {
                     if (menuIndex > minIndex) {
@@ -707,12 +711,12 @@ public final class MenuScreen {
                     }
 
                     if (screenState == 6 || menuIndex == 4) {
-                        Game.running = false;
+                        MahjongCanvas.running = false;
 
                         try {
-                            // Game.running is cleared first, so the game loop stops whether or not
+                            // MahjongCanvas.running is cleared first, so the game loop stops whether or not
                             // the link opens.
-                            MJmidlet.midlet.platformRequest(Game.moreGamesUrl);
+                            MJmidlet.midlet.platformRequest(MahjongCanvas.moreGamesUrl);
                             return;
 
                         } catch (ConnectionNotFoundException connectionnotfoundexception) {
@@ -721,10 +725,10 @@ public final class MenuScreen {
                         }
                         return;
                     } else if (screenState == 1) {
-                        if (Game.soundEnabled) {
-                            Game.soundEnabled = false;
+                        if (MahjongCanvas.soundOn) {
+                            MahjongCanvas.soundOn = false;
                         } else {
-                            Game.soundEnabled = true;
+                            MahjongCanvas.soundOn = true;
                         }
                         break;
                     }
@@ -735,9 +739,9 @@ public final class MenuScreen {
                 // Starting a game replaces the play screen and returns at once, so the checks
                 // below do not run.
                 if (menuIndex == 0) {
-                    Game.state = 3;
-                    Game.playScreen = new PlayScreen();
-                    PlayScreen.newGame = true;
+                    MahjongCanvas.screenId = 3;
+                    MahjongCanvas.progressScreen = new GameProgress();
+                    GameProgress.newGame = true;
                     return;
 
                 }
@@ -797,7 +801,7 @@ public final class MenuScreen {
                 }
 
                 if (screenState == 6) {
-                    Game.running = false;
+                    MahjongCanvas.running = false;
                 }
 
                 break;

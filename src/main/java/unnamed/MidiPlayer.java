@@ -17,7 +17,7 @@ final class MidiPlayer {
 	 * @param engine the game engine (unused)
 	 * @param filename the MIDI file name without extension
 	 */
-	public MidiPlayer(GameEngine engine, String filename) {         
+	public MidiPlayer(MahjongCanvas engine, String filename) {         
                 InputStream is = null;
                 String str;
                 String str0;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Splash animation driven by a fixed script of frames; when the script ends it resets and sets
- * GameCanvas.state to 7.
+ * GameScreen.state to 7.
  */
 public final class SplashScreen {
 	private int[] codes;
@@ -163,7 +163,7 @@ public final class SplashScreen {
 			// Advances one row per call regardless of the row's delay value.
 			if(++frameIndex >= drawScript.length) {
 				frameIndex = 0;
-				GameCanvas.state = 7;
+				GameScreen.state = 7;
 			}
 		}
 	}

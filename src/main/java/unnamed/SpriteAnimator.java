@@ -20,7 +20,7 @@ public class SpriteAnimator {
 	}
 	
 	
-	public final void draw(Graphics g) {       
+	public final void paint(Graphics g) {       
 		try {
 	       
 			sheet.draw(g, sequence, frameIndex, x, y);
@@ -49,7 +49,7 @@ public class SpriteAnimator {
 		sequence = seq;
 		frameIndex = 0;
 	}
-	public final int nextFrame(){
+	public final int update(){
 		// Wraps to step 0 after the last step.
 		if(++this.frameIndex>=sheet.sequences[this.sequence].length){
 			this.frameIndex=0;
