@@ -6,7 +6,7 @@ package unnamed;
 public final class HandChecker {
 	
 	/**
-	 * Shared static buffers: analyzeWin and chooseDiscard reuse them, so calls must not overlap.
+	 * Shared static buffers: analyzeWin and pickDiscard reuse them, so calls must not overlap.
 	 */
 	private static MahjongHand tiles = new MahjongHand(14);	
 	private static IntStack  scratch= new IntStack(14);
