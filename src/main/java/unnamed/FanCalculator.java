@@ -551,9 +551,9 @@ public final class FanCalculator {
                     int diff;
                     for (j = chowCount-1; j > 0; j--) {
                         diff = chowTilesCopy[j] - chowTilesCopy[j-1];
-                        // Neighbouring chow starts must differ by 1 or 2. For example, 11, 12, 13,
-                        // 14 and 11, 13, 15, 17 both pass.
-                        if (diff != 1 && diff != 2) {
+                        // Neighbouring chow starts must all differ by 1 or all by 2. For example,
+                        // 11, 12, 13, 14 and 11, 13, 15, 17 both pass.
+                        if (diff != 1 && diff != 2 || diff != chowTilesCopy[1] - chowTilesCopy[0]) {
                             result = -1;
                             break;
                         }
@@ -576,7 +576,7 @@ public final class FanCalculator {
                 // 混幺九
                 if (pongCount == 4 && (eye > 0 && eye <= 7 || eye % 10 == 1 || eye % 10 == 9)) {
                     result = 1;
-                    for (j = pongCount-1; j > 0; j--) {
+                    for (j = pongCount-1; j >= 0; j--) {
                         if (!(pongs.getAt(j) > 0 && pongs.getAt(j) <= 7) && (pongs.getAt(j) % 10 != 1) && (pongs.getAt(j) % 10 != 9)) {
                             result = -1;
                             break;
@@ -670,7 +670,7 @@ public final class FanCalculator {
                 // 全双刻
                 if (pongCount == 4 && (eye % 2) == 0) {
                     result = 1;
-                    for (j = pongCount-1; j > 0; j--) {
+                    for (j = pongCount-1; j >= 0; j--) {
                         if ((pongs.getAt(j) % 2) != 0) {
                             result = -1;
                             break;
@@ -993,8 +993,8 @@ public final class FanCalculator {
                         if (yes) {
                             result = 1;
                             int baseLvl2Tile = pair.pop();
-                            if (pongs.getSize() > 0) baseLvl3Tile = pongs.pop();
-                            else if (chows.getSize() > 0) chows.pop();
+                            if (pongs.getSize() > pongCount) baseLvl3Tile = pongs.pop();
+                            else if (chows.getSize() > chowCount) chows.pop();
                             if (lastTile == baseLvl2Tile) TILE_EXCLUDED[78] = 1;
                             // This test applies only to honor pair and honor pong combinations,
                             // where the two codes sum to more than 8.
@@ -1098,6 +1098,8 @@ public final class FanCalculator {
                                 case 7:
                                     shiftH = 2;
                                     break;
+                                default:
+                                    continue;
                             }
                             arr[shiftH][shiftV] = 1;
                         }
@@ -1177,9 +1179,9 @@ public final class FanCalculator {
                             startI = arr[0][comb[j][0]];
                             startJ = arr[0][comb[j][1]];
                             startK = arr[0][comb[j][2]];
-                            if (Math.abs(startI - startJ) == 1 && Math.abs(startI - startK) == 2
-                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 2
-                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 1) {
+                            if (Math.abs(startI - startJ) == 1 && Math.abs(startI - startK) == 2 && Math.abs(startJ - startK) == 1
+                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 2 && Math.abs(startJ - startK) == 1
+                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 1 && Math.abs(startJ - startK) == 2) {
                                 result = 1;
                                 break;
                             }
@@ -1254,9 +1256,9 @@ public final class FanCalculator {
                             startI = arr[0][comb[j][0]];
                             startJ = arr[0][comb[j][1]];
                             startK = arr[0][comb[j][2]];
-                            if (Math.abs(startI - startJ) == 1 && Math.abs(startI - startK) == 2
-                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 2
-                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 1) {
+                            if (Math.abs(startI - startJ) == 1 && Math.abs(startI - startK) == 2 && Math.abs(startJ - startK) == 1
+                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 2 && Math.abs(startJ - startK) == 1
+                                    || Math.abs(startI - startK) == 1 && Math.abs(startI - startJ) == 1 && Math.abs(startJ - startK) == 2) {
                                 result = 1;
                                 break;
                             }
@@ -1301,7 +1303,7 @@ public final class FanCalculator {
                 break;
             case 51:
                 // 全求人
-                if (!isSelfDrawn && hand.getKongCount() > 0 && (hand.getKongCount() + hand.getChows().getSize() + hand.getPongs().getSize() == 4)) {
+                if (!isSelfDrawn && (hand.getKongCount() + hand.getChows().getSize() + hand.getPongs().getSize() == 4)) {
                     result = 1;
                 }
                 break;

@@ -183,7 +183,7 @@ public final class HandChecker {
 		IntStack wins;
 		
 		
-		wins = FanCalculator.scoreHand(tiles, melds, pongs, pairTile, winTile, isHu, false, isGangshao, false, 1, 1);
+		wins = FanCalculator.scoreHand(tiles, melds, pongs, pairTile, winTile, isHu, isDiHu, isZimo, isGangshao, roundWind, selfWind);
 		
 		return wins;
 	}
@@ -241,7 +241,7 @@ public final class HandChecker {
 				// Together with the loop's ++, scanning resumes three tiles past a partial such as
 				// 12,13.
 				i0 += 2;
-			} else if ((counts[i0] != 0) && (counts[(i0 + 2)] != 0)) {
+			} else if ((counts[i0] != 0) && (i0 % 10 != 9) && (counts[(i0 + 2)] != 0)) {
 				counts[(i0 + 2)] = 0;
 				counts[i0] = 0;
 				scratch.push(i0);

@@ -18,13 +18,16 @@ public final class IntStack {
 	}
 	
 	/**
-	 * Raising capacity past the existing array length makes push throw ArrayIndexOutOfBounds
-	 * rather than the overflow message.
+	 * Raising capacity past the existing array length moves the values into a larger array.
 	 */
 	public final void init(int capacity) {
 		this.capacity = capacity;
 		if(items == null) {
 			items = new int[capacity];
+		} else if(items.length < capacity) {
+			int[] grown = new int[capacity];
+			System.arraycopy(items, 0, grown, 0, size);
+			items = grown;
 		}
 	}
 	

@@ -1041,7 +1041,7 @@ public final class MahjongCanvas
 			// The win test runs before the drawn tile joins the hand; the tile is passed
 			// separately. If the player then passes, selectAction stage 4 is what adds it to
 			// handTiles.
-			if ((huResult = HandChecker.analyzeWin(handTiles, drawnTile, false, true, false, 1, 1)).getSize() > 0)
+			if ((huResult = HandChecker.analyzeWin(handTiles, drawnTile, true, false, false, 1, 1)).getSize() > 0)
 			{
 				loadScores(huResult);
 				huOption = false;
@@ -1170,7 +1170,7 @@ public final class MahjongCanvas
 			System.out.println("东方canHu");
 			drawnTile = allTiles.removeAt(0);
 			wallCount--;
-			if ((huResult = HandChecker.analyzeWin(eastTiles, drawnTile, false, true, false, 1, 1)).getSize() > 0)
+			if ((huResult = HandChecker.analyzeWin(eastTiles, drawnTile, true, false, false, 1, 1)).getSize() > 0)
 			{
 				loadScores(huResult);
 				activeSeat = 1;
@@ -1204,7 +1204,7 @@ public final class MahjongCanvas
 			System.out.println("北方canHu");
 			drawnTile = allTiles.removeAt(0);
 			wallCount--;
-			if ((huResult = HandChecker.analyzeWin(northTiles, drawnTile, false, true, false, 1, 1)).getSize() > 0)
+			if ((huResult = HandChecker.analyzeWin(northTiles, drawnTile, true, false, false, 1, 1)).getSize() > 0)
 			{
 				loadScores(huResult);
 				phase = 20;
@@ -1237,7 +1237,7 @@ public final class MahjongCanvas
 			System.out.println("西方canHu");
 			drawnTile = allTiles.removeAt(0);
 			wallCount--;
-			if ((huResult = HandChecker.analyzeWin(westTiles, drawnTile, false, true, false, 1, 1)).getSize() > 0)
+			if ((huResult = HandChecker.analyzeWin(westTiles, drawnTile, true, false, false, 1, 1)).getSize() > 0)
 			{
 				loadScores(huResult);
 				phase = 20;

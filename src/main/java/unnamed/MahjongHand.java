@@ -33,6 +33,10 @@ public final class MahjongHand {
 			"&&&&&&&&&&&&&&&&&&&&&&&&&&&&" +
 			"*******************************");
 			tiles = new int[maxNum];
+		} else if(tiles.length < maxNum) {
+			int[] grown = new int[maxNum];
+			System.arraycopy(tiles, 0, grown, 0, count);
+			tiles = grown;
 		}
 	}
 	private void setTiles(int[] src) {
@@ -234,7 +238,7 @@ public final class MahjongHand {
 			// Example: 3 becomes 103 and sorts after 39, then is restored.
 			if(tiles[i] < 10) tiles[i] += 100;
 		}
-		if(count > 2) insertionSort(tiles, 0, count - 1);
+		if(count > 1) insertionSort(tiles, 0, count - 1);
 		for(i = 0; i < count; i++) {
 			if(tiles[i] > 100) tiles[i] -= 100;
 		}
@@ -257,9 +261,9 @@ public final class MahjongHand {
 		
 		Random rand = new Random();
 		for (int i = 0; i < count; i++) {
-			// j never reaches count - 1, so the last tile moves only when another tile is swapped
-			// onto it. Math.abs of Integer.MIN_VALUE stays negative.
-			int j = Math.abs(rand.nextInt()) % (count - 1);
+			// Each slot takes a tile picked from itself and the slots after it; the shift keeps
+			// the random value non-negative.
+			int j = i + (rand.nextInt() >>> 1) % (count - i);
 
 			int temp = tiles[i];
 			tiles[i] = tiles[j];
@@ -277,8 +281,7 @@ public final class MahjongHand {
 	}
 	
 	public final int indexOfTile(int code) {
-		// Searches the whole array, including cleared slots past count.
-		for(int i = 0; i < tiles.length; i++) {
+		for(int i = 0; i < count; i++) {
 			if(tiles[i] == code) {
 				return i;
 			}

@@ -29,6 +29,10 @@ public class RulesTest {
 		return text.append("= ").append(weights[weights.length - 1]).toString();
 	}
 
+	static String fansOfWin(int winTile, int... codes) {
+		return fans(HandChecker.analyzeWin(hand(codes), winTile, false, false, false, 1, 1));
+	}
+
 	static void assertThrows(String message, Runnable action) {
 		try {
 			action.run();
@@ -46,6 +50,18 @@ public class RulesTest {
 		assertEquals("a tile that completes nothing scores nothing", 0, HandChecker.analyzeWin(waiting, 6, false, false, false, 1, 1).getSize());
 		MahjongHand pairs = hand(11, 11, 13, 13, 15, 15, 21, 21, 23, 23, 31, 31, 5);
 		assertEquals("七对:24 = 24", fans(HandChecker.analyzeWin(pairs, 5, false, false, false, 1, 1)));
+		assertEquals("三色三同顺:8 不求人:4 连六:1 单钓将:1 = 14", fans(HandChecker.analyzeWin(waiting, 5, true, false, false, 1, 1)));
+		assertTrue("the round and seat winds are the caller's", fans(HandChecker.analyzeWin(hand(2, 2, 2, 3, 3, 3, 11, 12, 13, 14, 15, 16, 5), 5, false, false, false, 2, 3)).contains("圈风刻:2 门风刻:2"));
+	}
+
+	@Test
+	public void patternFansNeedEveryGroupToFit() {
+		assertEquals("a rank-2 chow is no dragon part", "箭刻:2 门前清:2 单钓将:1 = 5", fansOfWin(19, 14, 15, 16, 27, 28, 29, 32, 33, 34, 5, 5, 5, 19));
+		assertEquals("pongs of ranks 2, 3, 3 do not step", "三暗刻:16 门前清:2 双同刻:2 单钓将:1 = 21", fansOfWin(5, 12, 12, 12, 23, 23, 23, 33, 33, 33, 15, 16, 17, 5));
+		assertEquals("chows from ranks 2, 3, 3 do not step", "箭刻:2 门前清:2 喜相逢:1 单钓将:1 = 6", fansOfWin(19, 12, 13, 14, 23, 24, 25, 33, 34, 35, 5, 5, 5, 19));
+		assertEquals("chow steps of 1, 2, 1 are not even", "混一色:6 门前清:2 连六:1 单钓将:1 = 10", fansOfWin(5, 11, 12, 13, 12, 13, 14, 14, 15, 16, 15, 16, 17, 5));
+		assertFalse("the first pong, 15, is no terminal", fansOfWin(11, 15, 15, 15, 19, 19, 19, 29, 29, 29, 39, 39, 39, 11).contains("混幺九"));
+		assertFalse("the first pong, 13, is odd", fansOfWin(28, 13, 13, 13, 22, 22, 22, 24, 24, 24, 26, 26, 26, 28).contains("全双刻"));
 	}
 
 	@Test
@@ -53,7 +69,17 @@ public class RulesTest {
 		MahjongHand hand = hand(11, 12, 13, 14, 15, 16, 21, 22, 23, 5, 31, 31, 7);
 		hand.pong(31);
 		hand.removeAt(hand.indexOfTile(7));
+		assertEquals("a tile taken out is found no more", -1, hand.indexOfTile(7));
 		assertTrue(HandChecker.analyzeWin(hand, 5, false, false, false, 1, 1).getSize() > 0);
+		MahjongHand knitted = hand(11, 14, 17, 22, 25, 28, 33, 36, 39, 5, 5, 6);
+		knitted.pong(5);
+		assertEquals("the knitted dragon keeps the pong", "组合龙:12 五门齐:6 箭刻:2 单钓将:1 = 21", fans(HandChecker.analyzeWin(knitted, 6, false, false, false, 1, 1)));
+		MahjongHand melded = hand(11, 12, 13, 21, 22, 23, 31, 31, 7, 7, 5);
+		melded.chow(11, 12, 13);
+		melded.chow(21, 22, 23);
+		melded.pong(31);
+		melded.pong(7);
+		assertTrue(fans(HandChecker.analyzeWin(melded, 5, false, false, false, 1, 1)).startsWith("全求人:6"));
 		assertThrows("the sequence want hu must have 14 cards.", () -> HandChecker.analyzeWin(hand(11, 12, 13), 14, false, false, false, 1, 1));
 	}
 
@@ -131,6 +157,22 @@ public class RulesTest {
 			stack.push(1);
 			stack.push(2);
 		});
+	}
+
+	@Test
+	public void raisingTheSizeKeepsWhatIsHeld() {
+		IntStack stack = new IntStack(1);
+		stack.push(1);
+		stack.init(2);
+		stack.push(2);
+		assertEquals("1 2", stack.getAt(0) + " " + stack.getAt(1));
+		MahjongHand wall = hand(11);
+		wall.setMaxNum(15);
+		for (int i = 0; i < 14; i++) {
+			wall.addTile(12);
+		}
+		assertEquals(11, wall.TileAt(0));
+		assertEquals(12, wall.TileAt(14));
 	}
 
 	@Test
