@@ -133,7 +133,9 @@ public final class GameScreen {
 			case 1: 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-				graphics.drawImage(null, this.screenWidth / 2 - ((Image)null).getWidth() / 2, this.screenHeight / 2 - ((Image)null).getHeight() / 2, 0);
+				if (bgImage != null) {
+					graphics.drawImage(bgImage, this.screenWidth / 2 - bgImage.getWidth() / 2, this.screenHeight / 2 - bgImage.getHeight() / 2, 0);
+				}
 				if (frameCounter == (frameLimit << 1)) {
 					state = 2;
 				}

@@ -1050,6 +1050,7 @@ public final class MahjongCanvas
 				kongOption = false;
 				pendingAction = 0;
 				winningTile = drawnTile;
+				discarderSeat = -1;
 				highlightTile = drawnTile;
 				huOption = true;
 				clearBytes(actionOptions);
@@ -1661,7 +1662,7 @@ public final class MahjongCanvas
 			actionType = 2;
 			// A concealed kong comes first. Only the first one found is made, and clearing its
 			// entries consumes it.
-			if (concealedKongs != null && countNonZero(concealedKongs) > 0)
+			if (concealedKongPending && concealedKongs != null && countNonZero(concealedKongs) > 0)
 			{
 				handTiles.concealedKong(concealedKongs[0]);
 				concealedKongs[0] = 0;
@@ -2086,7 +2087,8 @@ public final class MahjongCanvas
 		highlightTile = tile;
 		actionType = -1;
 		// Each scan visits the three seats after fromSeat in turn order; fromSeat 1 checks 2, 3,
-		// then 0. The priority order is hu, kong, pong, then chow.
+		// then 0. The priority order is hu, kong, pong, then chow. Of the computer players, the
+		// first that can win takes the hu.
 		huLoop:
 		for (int seat = fromSeat; nextSeat(seat) != fromSeat; seat = nextSeat(seat))
 		{
@@ -2154,7 +2156,7 @@ public final class MahjongCanvas
 				break;
 			case 1:
 				System.out.print("checkHu-case 1:--canHu");
-				if ((huResult = HandChecker.analyzeWin(eastTiles, tile, false, false, false, 1, 1)).getSize() > 0)
+				if (actionType != 1 && (huResult = HandChecker.analyzeWin(eastTiles, tile, false, false, false, 1, 1)).getSize() > 0)
 				{
 					loadScores(huResult);
 					actionType = 1;
@@ -2164,7 +2166,7 @@ public final class MahjongCanvas
 				break;
 			case 2:
 				System.out.print("checkHu-case 2:--canHu");
-				if ((huResult = HandChecker.analyzeWin(northTiles, tile, false, false, false, 1, 1)).getSize() > 0)
+				if (actionType != 1 && (huResult = HandChecker.analyzeWin(northTiles, tile, false, false, false, 1, 1)).getSize() > 0)
 				{
 					loadScores(huResult);
 					actionType = 1;
@@ -2174,7 +2176,7 @@ public final class MahjongCanvas
 				break;
 			case 3:
 				System.out.print("checkHu-case 3:--canHu");
-				if ((huResult = HandChecker.analyzeWin(westTiles, tile, false, false, false, 1, 1)).getSize() > 0)
+				if (actionType != 1 && (huResult = HandChecker.analyzeWin(westTiles, tile, false, false, false, 1, 1)).getSize() > 0)
 				{
 					loadScores(huResult);
 					activeSeat = 3;
@@ -4428,7 +4430,7 @@ public final class MahjongCanvas
 	}
 
 	/** Maps QWERTY letter keys onto the keypad codes. */
-	public final int getKeyCode(int keyCode)
+	public final int getKeypadCode(int keyCode)
 	{
 		// Letters r t y / f g h / v b n stand for keypad 1–9 and m for 0. j and '#' give '*', and
 		// u and '*' give '#'.
@@ -4477,7 +4479,7 @@ public final class MahjongCanvas
 
 	public final void keyPressed(int keyCode)
 	{
-		lastKey = keyCode;
+		lastKey = getKeypadCode(keyCode);
 		if (paused)
 		{
 			// While paused, only fire or 5 resume; every other key is ignored.

@@ -665,7 +665,7 @@ public final class MenuScreen {
                     if (menuIndex > minIndex) {
                         menuIndex--;
 
-                        if (menuIndex == 1) {
+                        if (menuIndex == 1 && menuIndex > minIndex) {
                             menuIndex--;
 
                         }

@@ -34,10 +34,12 @@ final class MidiPlayer {
                         player.prefetch();
 			}
 			} catch (Exception e) {
-                        // Creation failures are swallowed; the message built here is never shown.
+                        // A failed creation is reported, and its stream is closed below.
                         str = new StringBuffer().append("cuo ===+").append(e).toString();
+                        System.out.println(str);
+                        is = resource;
 		}
-		// is is always null here; the resource stream is left open
+		// is is null unless creation failed; a player keeps its stream
 		try {
 			is.close();
 		} catch (Exception _ex) {

@@ -178,9 +178,9 @@ public SpriteSheet(String fileName, Image image)
         } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
           targetY -= regionHeight >> 1;
         }
-        // setClip replaces the caller's clip instead of intersecting it, so the saved clip is
-        // restored right after the draw.
-        graphics.setClip(targetX, targetY, regionWidth, regionHeight);
+        // clipRect narrows the caller's clip to the module, and the saved clip is restored right
+        // after the draw.
+        graphics.clipRect(targetX, targetY, regionWidth, regionHeight);
         graphics.drawImage(source, targetX - regionX, targetY - regionY, anchor);
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
         break;

@@ -44,6 +44,7 @@ public final class WrappedText {
 		color = 0xffffff;
 		hidden = false;
 		this.width = width;
+		wrapWidth = width;
 		this.lineSpacing = lineSpacing;
 		// Page state is static, so building any instance resets paging shared by all instances.
 		WrappedText.linesPerPage = linesPerPage;
@@ -99,8 +100,8 @@ public final class WrappedText {
 
 
 	/**
-	 * This form pages by a fixed 17 lines into the separate default page fields that draw reads,
-	 * and stores the width in wrapWidth for alignment.
+	 * This form pages by a fixed 17 lines into the separate default page fields, and stores the
+	 * width in wrapWidth for alignment.
 	 */
 	public WrappedText(String text, int width, int lineSpacing,
 			int linesPerPage, Font font, boolean flag) {
@@ -177,10 +178,12 @@ public final class WrappedText {
 			return;
 		}
 		graphics.setFont(font);
-		// Only this form's fields are read here, so a page from the first constructor draws with
-		// wrapWidth and pageSize as whatever the other constructor last set.
-		for (int i = 0; i < pageSize; ++i) {
-			int lineIndex = defaultCurrentPage * pageSize + i;
+		// Only the first constructor sets width: its text pages by linesPerPage and currentPage,
+		// the other form's by pageSize and defaultCurrentPage.
+		int rows = width > 0 ? linesPerPage : pageSize;
+		int page = width > 0 ? currentPage : defaultCurrentPage;
+		for (int i = 0; i < rows; ++i) {
+			int lineIndex = page * rows + i;
 			if (lineIndex < lines.length) {
 				int lineX;
 				switch (alignment) {
@@ -306,9 +309,8 @@ public final class WrappedText {
 			// Characters bob in a four-step cycle, for amplitude 2 giving offsets -2, 0, 2, 0.
 			int[] offsets = { -effectParam, 0, effectParam, 0 };
 			for (int i = 0, len = text.length(); i < len; ++i) {
-				// Advances are measured with the small system font regardless of the instance
-				// font, so other fonts space letters unevenly.
-				int advance = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).substringWidth(text, 0, i);
+				// Advances are measured with the font the text is drawn in.
+				int advance = graphics.getFont().substringWidth(text, 0, i);
 				String ch = text.substring(i, i + 1);
 				drawLine(graphics, ch, x + advance, y + offsets[i & 3], color);
 			}

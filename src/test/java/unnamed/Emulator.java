@@ -104,7 +104,7 @@ final class Emulator {
 		stack("northTiles", north);
 		stack("westTiles", west);
 		stack("allTiles", wall);
-		waitFor("the player's turn", () -> phase() == 13);
+		waitFor("the player's turn", () -> phase() == 13 || phase() == 16);
 	}
 
 	static void stack(String hand, int[] codes) {
@@ -159,8 +159,18 @@ final class Emulator {
 
 	/** The strings the canvas draws for the screen it shows now. */
 	static List<String> texts() {
-		final List<String> texts = new ArrayList<String>();
-		Graphics recorder = new Graphics() {
+		List<String> texts = new ArrayList<String>();
+		try {
+			MJmidlet.cavas.paint(recorder(texts));
+		} catch (RuntimeException e) {
+			// a frame drawn while the game thread changed the screen
+		}
+		return texts;
+	}
+
+	/** A Graphics that adds each string drawn on it to texts. */
+	static Graphics recorder(final List<String> texts) {
+		return new Graphics() {
 			public void drawString(String text, int x, int y, int anchor) {
 				texts.add(text);
 			}
@@ -218,12 +228,6 @@ final class Emulator {
 				return 320;
 			}
 		};
-		try {
-			MJmidlet.cavas.paint(recorder);
-		} catch (RuntimeException e) {
-			// a frame drawn while the game thread changed the screen
-		}
-		return texts;
 	}
 
 	/** A field of an object, or a static field when target is a class or null (the canvas). */

@@ -10,6 +10,7 @@ import static unnamed.Emulator.*;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -40,9 +41,9 @@ public class GameJobsTest {
 		waitFor("the fan list", () -> phase() == 22);
 	}
 
-	/** East wins on the 6 the player draws and discards. */
+	/** East wins on the 6 the player draws and discards; north, later in turn, waits on it too. */
 	static void eastWinsOnTheDiscard() {
-		deal(OWN, EAST_READY, NORTH, WEST, 6);
+		deal(OWN, EAST_READY, EAST_READY, WEST, 6);
 		key(FIRE);
 		waitFor("the fan list", () -> phase() == 22);
 	}
@@ -91,6 +92,9 @@ public class GameJobsTest {
 		assertTrue(texts().contains("1/" + pages));
 		key(DOWN);
 		assertTrue(texts().contains("2/" + pages));
+		List<String> drawn = new Vector<String>();
+		MenuScreen.dialogText.draw(recorder(drawn), 15, 40);
+		assertEquals("the text draws the page shown", MenuScreen.dialogText.lines[WrappedText.linesPerPage], drawn.get(0));
 		key(UP);
 		assertTrue(texts().contains("1/" + pages));
 		keys(RIGHT_SOFT, RIGHT, FIRE);
@@ -235,6 +239,37 @@ public class GameJobsTest {
 		assertEquals("east deals next", 1, get(MahjongCanvas.class, "dealerSeat"));
 		waitFor("east's discard shown", () -> hand("eastDiscards").getCount() == 1);
 		assertTrue((Boolean) get(null, "eastDiscardFresh"));
+	}
+
+	@Test
+	public void aSelfDrawnWinAfterTakingAPongOverTheHuIsPaidByAll() {
+		newMatch();
+		int[] own = { 11, 12, 13, 21, 22, 23, 31, 32, 33, 5, 5, 6, 6 };
+		int[] east = { 5, 17, 18, 19, 27, 28, 29, 37, 38, 39, 24, 24, 26 };
+		deal(own, east, NORTH, WEST, 7, 34, 1, 3, 4, 6);
+		key(FIRE);
+		waitFor("the hu offer on east's 5", () -> phase() == 16);
+		keys(LEFT, LEFT, FIRE);
+		waitFor("the discard after the pong", () -> phase() == 17);
+		key(FIRE);
+		waitFor("the hu offer on the drawn 6", () -> phase() == 16 && hand("ownDiscards").getCount() == 2);
+		keys(LEFT, FIRE);
+		waitFor("the fan list", () -> phase() == 22);
+		assertEquals("[18400, 18400, 18400]", Arrays.toString(Arrays.copyOfRange(GameProgress.money, 1, 4)));
+	}
+
+	@Test
+	public void aKongOnADiscardTakesThatTileAfterAPassedConcealedKong() {
+		newMatch();
+		int[] own = { 11, 11, 11, 11, 21, 21, 21, 31, 32, 33, 14, 15, 5 };
+		int[] east = { 17, 18, 19, 27, 28, 29, 37, 38, 39, 24, 24, 26, 21 };
+		deal(own, east, NORTH, WEST, 7, 34);
+		assertEquals("the concealed kong offer", 16, phase());
+		keys(FIRE, FIRE);
+		waitFor("the claim of east's 21", () -> phase() == 16 && hand("ownDiscards").getCount() == 1);
+		keys(LEFT, FIRE);
+		waitFor("the kong", () -> hand("handTiles").getKongs().getSize() == 1);
+		assertEquals(21, hand("handTiles").getKongs().getAt(0));
 	}
 
 	@Test
