@@ -27,7 +27,7 @@ public final class GameScreen {
 	public static Image[] splashImages = new Image[10];
 	public static Image[] splashFrames = new Image[10];
 	public static Image[] titleImages = new Image[1];
-	private SplashScreen menu = null;
+	private SplashScreen splash = null;
 	public int frameCounter = 0;
 	private int frameLimit = 50;
 	public static String levelLabels[][] = {
@@ -65,13 +65,13 @@ public final class GameScreen {
 		11, 0, 0, 12, 12, 12, 12, 13, 15, 15, 16, 16, 13, 13, 13,
 		1, 1, 1, 1, 14, 14
 	};
-	private int cursor = 0x0;
-	private int selected = 0x0;
+	private int cursor = 0;
+	private int selected = 0;
 	
 	private int level = -1;
 	private int maxRound = 0;
 	private int groupIndex = 0;
-	private int tableOffset = 0x0;
+	private int tableOffset = 0;
 	private int round = 1;
 	
 	private boolean finished = false;
@@ -81,8 +81,8 @@ public final class GameScreen {
 	public GameScreen() {
 		this.screenWidth = 240;
 		this.screenHeight = 320;
-		this.menu = new SplashScreen();
-		this.menu.loadImages();
+		this.splash = new SplashScreen();
+		this.splash.loadImages();
 		
 	}
 	
@@ -122,13 +122,11 @@ public final class GameScreen {
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		graphics.setColor(16777215);
 		System.out.println((new StringBuffer()).append("sssss   ").append(state).toString());
-		;
-		;
 		try {
 			switch(state)
 			{
 			case 0: 
-				this.menu.draw(graphics);
+				this.splash.draw(graphics);
 				break;
 			case 1: 
 				graphics.setColor(0);
@@ -155,7 +153,7 @@ public final class GameScreen {
 				drawStatic(graphics);
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 				graphics.setColor(16777215);
-				graphics.drawString(GameStrings.soundQuestion, this.screenWidth >> 1, this.screenHeight - Fonts.fontHeight >> 1, 17);
+				graphics.drawString(GameStrings.soundQuestion, this.screenWidth >> 1, this.screenHeight - Fonts.fontHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 				MenuScreen.drawSoftKeysAlt(graphics, true, true);
 				break;
 			case 4:
@@ -169,11 +167,11 @@ public final class GameScreen {
 				}
 				break;
 			case 5:
-				GameScreen.this.drawBackground(graphics);
+				drawBackground(graphics);
 				level = -1;
 				maxRound = 0;
 				groupIndex = 0;
-				tableOffset = 0x0;
+				tableOffset = 0;
 				round = 1;
 				drawLevel(0, graphics);
 				System.out.println("000++drawanykey++000");
@@ -191,7 +189,7 @@ public final class GameScreen {
 				}
 				break;
 			case 6:
-				GameScreen.this.drawBackground(graphics);
+				drawBackground(graphics);
 				drawLevel(1, graphics);
 				System.out.println("1111++drawanykey++111");
 				// drawLevel(1) advances one step per frame; after the last step this switches to
@@ -204,14 +202,11 @@ public final class GameScreen {
 			// Goes back to loading and frees the splash images.
 			case 7:
 				state = 2;
-				this.menu.releaseImages();
-				;
+				this.splash.releaseImages();
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		;
-		;
 		// Counts every paint, including those that threw.
 		frameCounter += 1;
 	}
@@ -225,7 +220,7 @@ public final class GameScreen {
 		graphics.drawRect(this.marginX, this.barY, this.screenWidth - (this.marginX << 1), 6);
 		graphics.setColor(16777215);
 		graphics.fillRect(this.marginX, this.barY + 1, this.barUnit * MenuScreen.loadStage, 5);
-		graphics.drawString((new StringBuffer()).append(String.valueOf(MenuScreen.loadStage * 10)).append("%").toString(), this.screenWidth >> 1, this.screenHeight >> 1, 17);
+		graphics.drawString((new StringBuffer()).append(String.valueOf(MenuScreen.loadStage * 10)).append("%").toString(), this.screenWidth >> 1, this.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 	}
 	
 	public final void drawBackground(Graphics graphics)
@@ -253,11 +248,11 @@ public final class GameScreen {
 		if (cardImages != null) {
 			try {
 				for (int i = 0; i < cardImages.length; i++) {
-					int temp = tileTable[1 + (i << 2)];
-					if (temp == i) {
-						cardImages[i] = Image.createImage((new StringBuffer()).append("/").append(temp).append(".png").toString());
+					int source = tileTable[1 + (i << 2)];
+					if (source == i) {
+						cardImages[i] = Image.createImage((new StringBuffer()).append("/").append(source).append(".png").toString());
 					} else {
-						cardImages[i] = cardImages[temp];
+						cardImages[i] = cardImages[source];
 					}
 				}
 			} catch (IOException e1) {
@@ -285,7 +280,7 @@ public final class GameScreen {
 		maxRound = sequenceTable[this.groupIndex];
 		
 		finished = false;
-		int count= (int)sequenceTable[(this.groupIndex + this.round)];
+		int count= sequenceTable[(this.groupIndex + this.round)];
 		if (round < maxRound) {
 			round += 1;
 		} else {

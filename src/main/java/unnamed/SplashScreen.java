@@ -97,7 +97,7 @@ public final class SplashScreen {
 			{ 4, offsets[6], 2, offsets[6], 3, offsets[6], 1000 },
 		};
 
-		Font.getFont(64, 0, 8);
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		loadImages();
 		introFrame = 0;
 	}
