@@ -14,9 +14,7 @@ public class SpriteAnimator {
 	public SpriteAnimator(SpriteSheet sprite) {
 		x = 0;
 		y = 0;
-		this.sheet = null;
 		this.sheet = sprite;
-		;
 	}
 	
 	
@@ -24,7 +22,6 @@ public class SpriteAnimator {
 		try {
 	       
 			sheet.draw(g, sequence, frameIndex, x, y);
-			;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -37,7 +34,7 @@ public class SpriteAnimator {
 	public final void 	setSequence(int seq) {
 		if (sheet != null) {
 			 // An out-of-range sequence is ignored and the current one keeps playing.
-			 boolean outOfRange= seq < 0 || seq >= (sheet.sequences).length || 0 > (((sheet.sequences))[seq]).length;
+			 boolean outOfRange= seq < 0 || seq >= sheet.sequences.length || 0 > sheet.sequences[seq].length;
 			if (outOfRange) {
 				return;
 			}
@@ -64,7 +61,6 @@ public class SpriteAnimator {
 	 */
 	public static void sleep(long l) {
 		try{
-			Thread.currentThread();
 			Thread.sleep(10);
 		}
 		catch(InterruptedException e0){

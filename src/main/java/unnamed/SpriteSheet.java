@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Sprite layout read from a binary resource; every frame is drawn from the one image passed to the
@@ -13,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class SpriteSheet {
 private Image image;
 
-private short[] frameData;              // four per module: x, y, width, height in the image
+private short[] modules;                // four per module: x, y, width, height in the image
 private short[][] commands;            // [FrameIndex] four per part: module index, flip flags, dx, dy
 public short[][] sequences;          // [SequenceIndex][StepIndex] frame index
 private short[][] sourceRects;          // [FrameIndex] x, y, width, height
@@ -35,15 +36,15 @@ public SpriteSheet(String fileName, Image image)
       stream.readInt();
       stream.readUTF();
       //read modules
-      frameData = new short[(int)stream.readShort()<<2];
-      SpriteSheet.readShorts(stream,frameData,0,frameData.length);
+      modules = new short[stream.readShort()<<2];
+      SpriteSheet.readShorts(stream,modules,0,modules.length);
       
       //read frames
       short frameCount = stream.readShort();
       commands = new short[frameCount][];
       for (int i = 0; i < frameCount; i++)
       {
-        int commandCount = (int)stream.readUnsignedShort();
+        int commandCount = stream.readUnsignedShort();
         // Each part of a frame takes four shorts: module index, flip flags, dx, dy. 12 parts read
         // 48 shorts.
         commands[i] = new short[commandCount<<2];
@@ -66,14 +67,14 @@ public SpriteSheet(String fileName, Image image)
         destRects[i][3] -= destRects[i][1];
       }
       //read sequences
-      int sequenceCount = (int)stream.readUnsignedShort();
+      int sequenceCount = stream.readUnsignedShort();
       sequences = new short[sequenceCount][];
       short[] data = new short[sequenceCount<<2];
       for (int i = 0; i < sequenceCount; i++)
       {
-        int frameCount1 = (int)stream.readUnsignedShort();
-        sequences[i] = new short[frameCount1];
-        for (int j = 0; j < frameCount1; j++)
+        int stepCount = stream.readUnsignedShort();
+        sequences[i] = new short[stepCount];
+        for (int j = 0; j < stepCount; j++)
         {
           sequences[i][j] = stream.readShort();
           // Only the first short of each step is kept; the second is read to stay aligned with the
@@ -83,14 +84,11 @@ public SpriteSheet(String fileName, Image image)
       }
       
       //skip orderTable
-      int length = sequenceCount;
-      
-      stream.read(new byte[length], 0, length);
+      stream.read(new byte[sequenceCount], 0, sequenceCount);
       //read sequences table
       SpriteSheet.readShorts(stream,data, 0, data.length);
       stream.close();
             System.gc();
-            Thread.currentThread();
             Thread.yield();
             SpriteAnimator.sleep(10L);
       this.image = image;
@@ -105,19 +103,19 @@ public SpriteSheet(String fileName, Image image)
    * Draws one step of a sequence. Each part places one module at (x + dx, y + dy); bit 1 of the
    * flags mirrors it left to right, bit 2 top to bottom.
    */
-  public final void draw(Graphics g, int Sequence, int FrameIndex, int x, int y)
+  public final void draw(Graphics g, int sequence, int frameIndex, int x, int y)
   {
-    int i = sequences[Sequence][FrameIndex];
+    int i = sequences[sequence][frameIndex];
     for (int j = 0; j < commands[i].length; j += 4)
     {
-      // Masked to unsigned, then times four to index frameData.
+      // Masked to unsigned, then times four to index modules.
       int module = (
         commands[i][j] & 0xFFFF) << 2;
       int flags = commands[i][(j + 1)] & 0xFFFF;
-      int srcX = frameData[module];
-      int srcY = frameData[(module + 1)];
-      int width = frameData[(module + 2)];
-      int height = frameData[(module + 3)];
+      int srcX = modules[module];
+      int srcY = modules[(module + 1)];
+      int width = modules[(module + 2)];
+      int height = modules[(module + 3)];
       boolean flipX = false;
       boolean flipY = false;
       flipX |= (flags & 0x1) != 0;
@@ -129,68 +127,56 @@ public SpriteSheet(String fileName, Image image)
       int drawX = posX - (flipX ? width : 0);
       int drawY = posY - (flipY ? height : 0);
       
-      int fcvTrans = 0;
-      // These match the MIDP Sprite transforms: 2 is TRANS_MIRROR, 1 is TRANS_MIRROR_ROT180
-      // (vertical flip), 3 is TRANS_ROT180 (both flips).
+      int transform = Sprite.TRANS_NONE;
       if ((!flipX) && (!flipY))
       {
-        fcvTrans = 0;
+        transform = Sprite.TRANS_NONE;
       }
       else if ((flipX) && (!flipY))
       {
-        fcvTrans = 2;
+        transform = Sprite.TRANS_MIRROR;
       }
       else if ((!flipX) && (flipY))
       {
-        fcvTrans = 1;
+        transform = Sprite.TRANS_MIRROR_ROT180;
       }
       else if ((flipX) && (flipY))
       {
-        fcvTrans = 3;
+        transform = Sprite.TRANS_ROT180;
       }
-      Image sheetImage = this.image;
-      int anchor = Graphics.LEFT | Graphics.TOP;;
-      int transform = fcvTrans;
-      int targetY = drawY;
-      int targetX = drawX;
-      int regionHeight = height;
-      int regionWidth = width;
-      int regionY = srcY;
-      int regionX = srcX;
-      Image source = sheetImage;
-      Graphics graphics = g;
+      int anchor = Graphics.LEFT | Graphics.TOP;
       switch (transform)
       {
       // Unflipped parts use drawImage: the whole sheet is drawn shifted so the module lands on the
       // target, clipped to the module's size.
-      case 0: 
-        int clipX = graphics.getClipX();
-        int clipY = graphics.getClipY();
-        int clipWidth = graphics.getClipWidth();
-        int clipHeight = graphics.getClipHeight();
+      case Sprite.TRANS_NONE: 
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
         if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-          targetX -= regionWidth;
+          drawX -= width;
         } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
-          targetX -= regionWidth >> 1;
+          drawX -= width >> 1;
         }
         if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-          targetY -= regionHeight;
+          drawY -= height;
         } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-          targetY -= regionHeight >> 1;
+          drawY -= height >> 1;
         }
         // clipRect narrows the caller's clip to the module, and the saved clip is restored right
         // after the draw.
-        graphics.clipRect(targetX, targetY, regionWidth, regionHeight);
-        graphics.drawImage(source, targetX - regionX, targetY - regionY, anchor);
-        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        g.clipRect(drawX, drawY, width, height);
+        g.drawImage(image, drawX - srcX, drawY - srcY, anchor);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
         break;
       default: 
-        clipX = graphics.getClipX();
-        clipY = graphics.getClipY();
-        clipWidth = graphics.getClipWidth();
-        clipHeight = graphics.getClipHeight();
-        graphics.drawRegion(source, regionX, regionY, regionWidth, regionHeight, transform, targetX, targetY, anchor);
-        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        clipX = g.getClipX();
+        clipY = g.getClipY();
+        clipWidth = g.getClipWidth();
+        clipHeight = g.getClipHeight();
+        g.drawRegion(image, srcX, srcY, width, height, transform, drawX, drawY, anchor);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
       }
     }
   }
@@ -208,7 +194,7 @@ public SpriteSheet(String fileName, Image image)
   }
   public SpriteSheet(){}
   
-  public static void setClipRect(Graphics g, int x1, int x2, int x3, int x4) {
-	  g.setClip(x1, x2, x3, x4);
+  public static void setClipRect(Graphics g, int x, int y, int width, int height) {
+	  g.setClip(x, y, width, height);
   }
 }
