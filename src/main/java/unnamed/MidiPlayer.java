@@ -19,12 +19,9 @@ final class MidiPlayer {
 	 */
 	public MidiPlayer(MahjongCanvas engine, String filename) {         
                 InputStream is = null;
-                String str;
-                String str0;
                 // The resource name is built as "/" plus the name plus ".mid" from the root of the
                 // class path.
-                str0="/"+filename+".mid";
-                InputStream resource = getClass().getResourceAsStream(str0);
+                InputStream resource = getClass().getResourceAsStream("/"+filename+".mid");
 		try {
 			// A missing resource leaves player null, so callers must check it before use.
 			if (resource != null) {
@@ -35,8 +32,7 @@ final class MidiPlayer {
 			}
 			} catch (Exception e) {
                         // A failed creation is reported, and its stream is closed below.
-                        str = new StringBuffer().append("cuo ===+").append(e).toString();
-                        System.out.println(str);
+                        System.out.println(new StringBuffer().append("cuo ===+").append(e).toString());
                         is = resource;
 		}
 		// is is null unless creation failed; a player keeps its stream

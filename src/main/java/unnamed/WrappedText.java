@@ -232,9 +232,7 @@ public final class WrappedText {
 		int lastSpace = 0;
 		Vector lineVec = new Vector();
 		for (int i = 0; i < len; ++i) {
-			boolean flush = false;
 			boolean strike = false;
-			int sw;
 			char ch = text.charAt(i);
 			// The final character always closes the last line without being measured, so the last
 			// line can exceed maxWidth by one character.
@@ -242,12 +240,11 @@ public final class WrappedText {
 				if (ch == ' ') {
 					lastSpace = i;
 				}
-				if ((sw = font.substringWidth(text, start, i - start + 1)) >= maxWidth) {
+				if (font.substringWidth(text, start, i - start + 1) >= maxWidth) {
 					if (ch != ' ') {
 						if (lastSpace <= start) {
 							// no space to break at: cut before the current character
 							cut = i;
-							flush = true;
 						} else {
 							cut = lastSpace + 1;
 						}
@@ -262,11 +259,7 @@ public final class WrappedText {
 				strike = true;
 			}
 			if (strike) {
-				String seg = text.substring(start, cut);
-				if (flush) {
-					seg = new StringBuffer().append(seg).append("").toString();
-				}
-				lineVec.addElement(seg);
+				lineVec.addElement(text.substring(start, cut));
 				start = cut;
 			}
 		}
