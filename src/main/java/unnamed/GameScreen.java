@@ -89,21 +89,21 @@ public final class GameScreen {
 	private void loadImages() {
 		try {
 			anyKeyImage = Image.createImage("/anykey0.png");
-			for (int i0 = 0; i0 < buttonImages.length; i0++) {
-				buttonImages[i0] = Image.createImage((new StringBuffer()).append("/button")
-						.append(i0%2).append(".png").toString());
+			for (int i = 0; i < buttonImages.length; i++) {
+				buttonImages[i] = Image.createImage((new StringBuffer()).append("/button")
+						.append(i%2).append(".png").toString());
 			}
-			for (int i0 = 0; i0 < rectImages.length; i0++) {
-				rectImages[i0] = Image.createImage((new StringBuffer()).append("/rect")
-						.append(i0).append(".png").toString());
+			for (int i = 0; i < rectImages.length; i++) {
+				rectImages[i] = Image.createImage((new StringBuffer()).append("/rect")
+						.append(i).append(".png").toString());
 			}
-			for (int i0 = 0; i0 < cardFaceImages.length; i0++) {
-				cardFaceImages[i0] = Image.createImage((new StringBuffer()).append("/card")
-						.append(i0).append(".png").toString());
+			for (int i = 0; i < cardFaceImages.length; i++) {
+				cardFaceImages[i] = Image.createImage((new StringBuffer()).append("/card")
+						.append(i).append(".png").toString());
 			}
-			for (int i0 = 0; i0 < downImages.length; i0++) {
-				downImages[i0] = Image.createImage((new StringBuffer()).append("/down")
-						.append(i0).append(".png").toString());
+			for (int i = 0; i < downImages.length; i++) {
+				downImages[i] = Image.createImage((new StringBuffer()).append("/down")
+						.append(i).append(".png").toString());
 			}
 			backImage = Image.createImage("/back.png");
 			
@@ -226,14 +226,14 @@ public final class GameScreen {
 	public final void drawBackground(Graphics graphics)
 	{
 		// A 3x3 tiling from the top left covers 240x320 only if the image is at least 80x107.
-		int i = backImage.getWidth();
-		int j = backImage.getHeight();
-		for (int k = 0; k < 3; k++) {
-			for (int m = 0; m < 3; m++)
+		int width = backImage.getWidth();
+		int height = backImage.getHeight();
+		for (int column = 0; column < 3; column++) {
+			for (int row = 0; row < 3; row++)
 			{
 				
-					graphics.setClip(k * i, m * j, i, j);
-					graphics.drawImage(backImage, k * i, m * j, 0);
+					graphics.setClip(column * width, row * height, width, height);
+					graphics.drawImage(backImage, column * width, row * height, 0);
 				
 			}
 		}
@@ -272,7 +272,7 @@ public final class GameScreen {
 		int  groupIndex = 1;
 		// Skips earlier levels by their step count plus one, so level 0 starts at 1 and level 1 at
 		// 3.
-		for (int i0 = 0; i0 < this.level; i0++) {
+		for (int i = 0; i < this.level; i++) {
 			groupIndex += sequenceTable[groupIndex];
 			groupIndex++;
 		}
@@ -289,7 +289,7 @@ public final class GameScreen {
 		groupIndex = 1;
 		// Skips earlier groups: count, that many entries, then one trailing value, so each group
 		// takes count + 2.
-		for (int i0 = 0; i0 < count; i0++) {
+		for (int i = 0; i < count; i++) {
 			groupIndex += groupTable[groupIndex];
 			groupIndex += 2;
 		}
@@ -299,18 +299,18 @@ public final class GameScreen {
 		int offsetX = 0;
 		int offsetY = 0;
 		int cnt = groupTable[this.tableOffset];
-		for (int i0 = 0; i0 < cnt; i0++) {
+		for (int i = 0; i < cnt; i++) {
 			// Entry i of tileTable starts at 1 + 4*i; x is at +2 and y at +3 from the entry start,
 			// so << 2 plus 2 gives x.
-			int x = offsetX + tileTable[(groupTable[this.tableOffset + i0 + 1] << 2) + 2];
-			int y = offsetY + tileTable[(groupTable[this.tableOffset + i0 + 1] << 2) + 1 + 2];
+			int x = offsetX + tileTable[(groupTable[this.tableOffset + i + 1] << 2) + 2];
+			int y = offsetY + tileTable[(groupTable[this.tableOffset + i + 1] << 2) + 1 + 2];
 			// The last image of a group is drawn 10 px higher.
-			if (i0 == cnt -1) {
+			if (i == cnt -1) {
 				y -= 10;
 			}
-			graphics.setClip(x, y, cardImages[groupTable[this.tableOffset + i0 + 1]].getWidth(),
-					cardImages[groupTable[this.tableOffset + i0 + 1]].getHeight());
-			graphics.drawImage(cardImages[groupTable[this.tableOffset + i0 + 1]], x, y, 0);
+			graphics.setClip(x, y, cardImages[groupTable[this.tableOffset + i + 1]].getWidth(),
+					cardImages[groupTable[this.tableOffset + i + 1]].getHeight());
+			graphics.drawImage(cardImages[groupTable[this.tableOffset + i + 1]], x, y, 0);
 		}
 	}
 
