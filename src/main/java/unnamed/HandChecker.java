@@ -11,7 +11,7 @@ public final class HandChecker {
 	private static MahjongHand tiles = new MahjongHand(14);	
 	private static IntStack  scratch= new IntStack(14);
 	private static IntStack        melds = new IntStack( 4);
-	private static IntStack    pongs= new IntStack( 4);
+	private static IntStack    chows= new IntStack( 4);
 	private static int       pairTile = 0;
 	
 	/**
@@ -41,17 +41,16 @@ public final class HandChecker {
 	 * 检查用户是否能杠牌
 	 * @param hand 手牌
 	 * @param tile 待检查的牌
-	 * @param concealed 为true时在已碰的牌中查找
+	 * @param addedKong 为true时在已碰的牌中查找
 	 * @return 指定牌是否能暗、明、补杠
 	 */    
-	public static boolean canKong(MahjongHand hand, int tile, boolean concealed) {
+	public static boolean canKong(MahjongHand hand, int tile, boolean addedKong) {
 		if (hand == null || hand.getCount() <= 0) {
 			throw new RuntimeException("hand cards is empty!");
 		}
-		// When concealed is true, a kong is only possible on a tile already in the pong list.
-		if (concealed) {
-			IntStack p;
-			if ((p = hand.getPongs()).indexOf(tile) >= 0)
+		// When addedKong is true, a kong is only possible on a tile already in the pong list.
+		if (addedKong) {
+			if (hand.getPongs().indexOf(tile) >= 0)
 				return true;
 			else 
 				return false;
@@ -78,12 +77,12 @@ public final class HandChecker {
 			throw new RuntimeException("hand cards is empty!");
 		}
 		int idx = 0;
-		byte[] tiles = hand.countTiles();
+		byte[] counts = hand.countTiles();
 		// Scans tile values 1 to 39 and stops after three. 0 marks an unused slot, because no tile
 		// has value 0.
-		for (int i0 = 1; (i0 < 40) && (idx < 3); i0++) {
-			if (tiles[i0] == 4) {
-				kongs[(idx++)] = i0;
+		for (int tile = 1; (tile < 40) && (idx < 3); tile++) {
+			if (counts[tile] == 4) {
+				kongs[(idx++)] = tile;
 			}
 		}
 		return kongs;
@@ -105,23 +104,23 @@ public final class HandChecker {
 		}
 		int idx = 0;
 		int[] chows = new int[9];
-		byte[] tiles = hand.countTiles();
+		byte[] counts = hand.countTiles();
 		// Runs are tried with the tile lowest, then middle, then highest. Found runs are packed
 		// from index 0; unused slots stay 0.
-		if (((tile + 2) <= 39) && (tiles[(tile + 1)] > 0)
-				&& (tiles[(tile + 2)] > 0)) {
+		if (((tile + 2) <= 39) && (counts[(tile + 1)] > 0)
+				&& (counts[(tile + 2)] > 0)) {
 			chows[(idx++)] = tile;
 			chows[(idx++)] = (tile + 1);
 			chows[(idx++)] = (tile + 2);
 		}
-		if (((tile - 1) > 0) && ((tile + 1) <= 39) && (tiles[(tile - 1)] > 0)
-				&& (tiles[(tile + 1)] > 0)) {
+		if (((tile - 1) > 0) && ((tile + 1) <= 39) && (counts[(tile - 1)] > 0)
+				&& (counts[(tile + 1)] > 0)) {
 			chows[(idx++)] = (tile - 1);
 			chows[(idx++)] = tile;
 			chows[(idx++)] = (tile + 1);
 		}
-		if (((tile - 2) > 0) && (tiles[(tile - 2)] > 0)
-				&& (tiles[(tile - 1)] > 0)) {
+		if (((tile - 2) > 0) && (counts[(tile - 2)] > 0)
+				&& (counts[(tile - 1)] > 0)) {
 			chows[(idx++)] = (tile - 2);
 			chows[(idx++)] = (tile - 1);
 			chows[idx] = tile;
@@ -142,50 +141,41 @@ public final class HandChecker {
 	 */
 	public static IntStack analyzeWin(MahjongHand hand, int winTile, boolean isZimo,
 			boolean isGangshao, boolean isDiHu, int roundWind, int selfWind) {
-		IntStack p;
-		IntStack h;
 		tiles.copyFrom(hand);
 		// The winning tile is added to a copy, so the caller's hand is unchanged.
 		tiles.addTile(winTile);
 		pairTile = 0;
 		melds.reset();
-		pongs.reset();
-		p = tiles.getPongs();
-        h = tiles.getKongs();
+		chows.reset();
+		IntStack exposedPongs = tiles.getPongs();
+        IntStack exposedKongs = tiles.getKongs();
 
-        IntStack kongs = tiles.getChows();
-        
-        int totalTiles;
+        IntStack exposedChows = tiles.getChows();
         
         // Every exposed set counts as 3 tiles, kongs included, so hand plus sets must total
         // exactly 14.
-        if ((totalTiles = tiles.getCount() + p.getSize() * 3
-          + (h.getSize() * 3 + kongs.getSize() * 3)) != 14) {
+        if (tiles.getCount() + exposedPongs.getSize() * 3
+          + (exposedKongs.getSize() * 3 + exposedChows.getSize() * 3) != 14) {
         	throw new RuntimeException("the sequence want hu must have 14 cards.");
         }
         
         byte[] counts = tiles.countTiles();
 		
-        // Exposed pongs and kongs go into melds and exposed runs into pongs. isCompleteHand then
-        // adds triplets to melds and runs to pongs.
-        for (int i = 0; i < p.getSize(); i++) 
-        	melds.push(p.getAt(i));
+        // Exposed pongs and kongs go into melds and exposed runs into chows. isCompleteHand then
+        // adds triplets to melds and runs to chows.
+        for (int i = 0; i < exposedPongs.getSize(); i++) 
+        	melds.push(exposedPongs.getAt(i));
         
-        for (int i = 0; i < h.getSize(); i++) 
-        	melds.push(h.getAt(i));
+        for (int i = 0; i < exposedKongs.getSize(); i++) 
+        	melds.push(exposedKongs.getAt(i));
         
-        for (int i = 0; i < kongs.getSize(); i++) 
-        	pongs.push(kongs.getAt(i));
+        for (int i = 0; i < exposedChows.getSize(); i++) 
+        	chows.push(exposedChows.getAt(i));
 		
 		// Also needs a pair; a split with no pair does not count as a win.
 		boolean isHu = isCompleteHand(counts) && (pairTile != 0);
 		
-		IntStack wins;
-		
-		
-		wins = FanCalculator.scoreHand(tiles, melds, pongs, pairTile, winTile, isHu, isDiHu, isZimo, isGangshao, roundWind, selfWind);
-		
-		return wins;
+		return FanCalculator.scoreHand(tiles, melds, chows, pairTile, winTile, isHu, isDiHu, isZimo, isGangshao, roundWind, selfWind);
 	}
 	
 	/**
@@ -201,57 +191,57 @@ public final class HandChecker {
 		byte[] counts = hand.countTiles();
 		
 		// A lone tile with value 1 to 7 goes first.
-		for (int i0 = 1; i0 <= 7; i0++) {
-			if (counts[i0] == 1) {
-				return hand.indexOfTile(i0);
+		for (int tile = 1; tile <= 7; tile++) {
+			if (counts[tile] == 1) {
+				return hand.indexOfTile(tile);
 			}
 		}
 		// Runs, then triplets, then pairs, then two-tile partial runs are set aside. The first
 		// tile left over is discarded.
-		for (int i0 = 11; i0 < 38; i0++) {
-			if ((counts[i0] != 0) && (i0 % 10 != 8)
-					&& (i0 % 10 != 9) && (counts[(i0 + 1)] != 0)
-					&& (counts[(i0 + 2)] != 0)) {
-				counts[i0]--;
-				counts[(i0 + 1)]--;
-				counts[(i0 + 2)]--;
-				for (int j = i0; j < i0 + 3; j++) {
+		for (int tile = 11; tile < 38; tile++) {
+			if ((counts[tile] != 0) && (tile % 10 != 8)
+					&& (tile % 10 != 9) && (counts[(tile + 1)] != 0)
+					&& (counts[(tile + 2)] != 0)) {
+				counts[tile]--;
+				counts[(tile + 1)]--;
+				counts[(tile + 2)]--;
+				for (int j = tile; j < tile + 3; j++) {
 					scratch.push(j);
 				}
 			}
 		}
-		for (int i0 = 1; i0 < 40; i0++) {
-			if (counts[i0] >= 3) {
-				counts[i0] = 0;
-				scratch.push(i0);
+		for (int tile = 1; tile < 40; tile++) {
+			if (counts[tile] >= 3) {
+				counts[tile] = 0;
+				scratch.push(tile);
 			}
 		}
-		for (int i0 = 1; i0 < 40; i0++) {
-			if (counts[i0] == 2) {
-				counts[i0] = 0;
-				scratch.push(i0);
+		for (int tile = 1; tile < 40; tile++) {
+			if (counts[tile] == 2) {
+				counts[tile] = 0;
+				scratch.push(tile);
 			}
 		}
-		for (int i0 = 11; i0 < 38; i0++) {
-			if ((counts[i0] != 0) && (counts[(i0 + 1)] != 0)) {
-				counts[(i0 + 1)] = 0;
-				counts[i0] = 0;
-				scratch.push(i0);
-				scratch.push(i0 + 1);
+		for (int tile = 11; tile < 38; tile++) {
+			if ((counts[tile] != 0) && (counts[(tile + 1)] != 0)) {
+				counts[(tile + 1)] = 0;
+				counts[tile] = 0;
+				scratch.push(tile);
+				scratch.push(tile + 1);
 				// Together with the loop's ++, scanning resumes three tiles past a partial such as
 				// 12,13.
-				i0 += 2;
-			} else if ((counts[i0] != 0) && (i0 % 10 != 9) && (counts[(i0 + 2)] != 0)) {
-				counts[(i0 + 2)] = 0;
-				counts[i0] = 0;
-				scratch.push(i0);
-				scratch.push(i0 + 2);
-				i0 += 3;
+				tile += 2;
+			} else if ((counts[tile] != 0) && (tile % 10 != 9) && (counts[(tile + 2)] != 0)) {
+				counts[(tile + 2)] = 0;
+				counts[tile] = 0;
+				scratch.push(tile);
+				scratch.push(tile + 2);
+				tile += 3;
 			}
 		}
-		for (int i0 = 1; i0 < 40; i0++) {
-			if (counts[i0] != 0) {
-				return hand.indexOfTile(i0);
+		for (int tile = 1; tile < 40; tile++) {
+			if (counts[tile] != 0) {
+				return hand.indexOfTile(tile);
 			}
 		}
 		// If every tile fits a group, the tile set aside last is discarded.
@@ -261,10 +251,9 @@ public final class HandChecker {
 	 * 递归拆分剩余的牌为刻子、一对将和顺子，能全部拆完则返回true
 	 */
 	private static boolean isCompleteHand(byte[] counts) {
-		byte[] tileCounts = counts;
 		byte total = 0;
 		for (int i = 1; i < 40; i++) {
-			total = (byte)(total + tileCounts[i]);
+			total = (byte)(total + counts[i]);
 		}
 		if (total == 0) {
 			return true;
@@ -297,11 +286,11 @@ public final class HandChecker {
 			counts[tile] = (byte)(counts[tile] - 1);
 			counts[(tile + 1)] = (byte)(counts[(tile + 1)] - 1);
 			counts[(tile + 2)] = (byte)(counts[(tile + 2)] - 1);
-			pongs.push(tile);
+			chows.push(tile);
 			if (isCompleteHand(counts)) {
 				return true;
 			}
-			pongs.pop();
+			chows.pop();
 			counts[tile] = (byte)(counts[tile] + 1);
 			counts[(tile + 1)] = (byte)(counts[(tile + 1)] + 1);
 			counts[(tile + 2)] = (byte)(counts[(tile + 2)] + 1);

@@ -110,8 +110,8 @@ public final class MahjongHand {
 		}
 	}
 	
-	public final void minKong(int code, boolean bAddKong) {
-		if(HandChecker.canKong(this, code, bAddKong)) {
+	public final void minKong(int code, boolean addedKong) {
+		if(HandChecker.canKong(this, code, addedKong)) {
 			int index = pongs.indexOf(code);
 			if(index >= 0) {
 				// Upgrading an existing pong moves its code into the kong stack; setAt pops the
@@ -332,15 +332,15 @@ public final class MahjongHand {
 		return count;
 	}
 	
-	public static void insertionSort(int date[], int start, int end) {
+	public static void insertionSort(int data[], int start, int end) {
 		// Starts at index 1 whatever start is, so it always sorts from index 0 through end.
 		for(int i = 1; i <= end; i++) {
-			int item = date[i];
+			int item = data[i];
 			int j = i - 1;
-			for( ; j >= 0 && date[j] >= item; j--) {
-				date[j + 1] = date[j];
+			for( ; j >= 0 && data[j] >= item; j--) {
+				data[j + 1] = data[j];
 			}
-			if(j != i-1) date[j + 1] = item;
+			if(j != i-1) data[j + 1] = item;
 		}
 	}
 }
