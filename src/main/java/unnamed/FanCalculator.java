@@ -10,7 +10,7 @@ public final class FanCalculator {
      * Holds one entry per comma, 81 in all. The static block fills it in order.
      */
     private static int[] NAME_OFFSETS = new int[81];
-    private static byte[] TILE_EXCLUDED;
+    private static byte[] FAN_STATES;
     private static byte[] WIND_FANS = { 0, 8, 19, 33, 37, 50, 59, 60 };
     private static byte[] DRAGON_FANS = { 1, 9, 19, 33, 50, 53, 58 };
     private static byte[] NO_HONOR_FANS = { 3, 5, 7, 12, 20, 21, 24, 25, 26, 28, 30, 35, 36, 62, 67, 75 };
@@ -39,7 +39,7 @@ public final class FanCalculator {
             }
         }
         // One slot per fan index, 0 to 79.
-        TILE_EXCLUDED = new byte[80];
+        FAN_STATES = new byte[80];
     }
 
     /**
@@ -51,13 +51,13 @@ public final class FanCalculator {
         RESULT_LIST.reset();
         int i;
         // The exclusion table is static, so it must be reset before every hand.
-        for (i = 0; i < TILE_EXCLUDED.length; i++) TILE_EXCLUDED[i] = 0;
+        for (i = 0; i < FAN_STATES.length; i++) FAN_STATES[i] = 0;
 
         if (enableAll) {
             // Check all fan rules, apply excluded rules, and repeat
             byte[] tiles = hand.countTiles();
             // This is the number of suits present, from 0 to 3. Honor tiles never count.
-            byte maxCount = countGroups(hand, pongs, chows);
+            byte colorCount = countSuits(hand, pongs, chows);
             byte result = 0;
             int highestExcluded = 0;
             int pongCount = pongs.getSize();
@@ -81,57 +81,57 @@ public final class FanCalculator {
             // If no wind is present anywhere, every fan that needs a wind is ruled out before
             // evaluation.
             result = (byte) (countsCopy[1] + countsCopy[2] + countsCopy[3] + countsCopy[4]);
-            if (result == 0) for (i = 0; i < WIND_FANS.length; i++) TILE_EXCLUDED[WIND_FANS[i]] = -1;
+            if (result == 0) for (i = 0; i < WIND_FANS.length; i++) FAN_STATES[WIND_FANS[i]] = -1;
 
             result = (byte) (countsCopy[5] + countsCopy[6] + countsCopy[7]);
-            if (result == 0) for (i = 0; i < DRAGON_FANS.length; i++) TILE_EXCLUDED[DRAGON_FANS[i]] = -1;
+            if (result == 0) for (i = 0; i < DRAGON_FANS.length; i++) FAN_STATES[DRAGON_FANS[i]] = -1;
 
             // Any honor present rules out the fans in NO_HONOR_FANS.
             result = (byte) (countsCopy[1] + countsCopy[2] + countsCopy[3] + countsCopy[4] + countsCopy[5] + countsCopy[6] + countsCopy[7]);
-            if (result > 0) for (i = 0; i < NO_HONOR_FANS.length; i++) TILE_EXCLUDED[NO_HONOR_FANS[i]] = -1;
+            if (result > 0) for (i = 0; i < NO_HONOR_FANS.length; i++) FAN_STATES[NO_HONOR_FANS[i]] = -1;
 
-            if (maxCount != 0) for (i = 0; i < NO_SUIT_FANS.length; i++) TILE_EXCLUDED[NO_SUIT_FANS[i]] = -1;
+            if (colorCount != 0) for (i = 0; i < NO_SUIT_FANS.length; i++) FAN_STATES[NO_SUIT_FANS[i]] = -1;
 
-            if (maxCount != 1) for (i = 0; i < ONE_SUIT_FANS.length; i++) TILE_EXCLUDED[ONE_SUIT_FANS[i]] = -1;
+            if (colorCount != 1) for (i = 0; i < ONE_SUIT_FANS.length; i++) FAN_STATES[ONE_SUIT_FANS[i]] = -1;
 
-            if (maxCount != 2) for (i = 0; i < TWO_SUIT_FANS.length; i++) TILE_EXCLUDED[TWO_SUIT_FANS[i]] = -1;
+            if (colorCount != 2) for (i = 0; i < TWO_SUIT_FANS.length; i++) FAN_STATES[TWO_SUIT_FANS[i]] = -1;
 
-            if (maxCount != 3) for (i = 0; i < THREE_SUIT_FANS.length; i++) TILE_EXCLUDED[THREE_SUIT_FANS[i]] = -1;
+            if (colorCount != 3) for (i = 0; i < THREE_SUIT_FANS.length; i++) FAN_STATES[THREE_SUIT_FANS[i]] = -1;
 
             // These pong thresholds use the passed pongs stack. For example, with 2 pongs the
             // four-pong and three-pong groups are excluded but TWO_PONG_FANS stay open.
-            if (pongCount < 4) for (i = 0; i < FOUR_PONG_FANS.length; i++) TILE_EXCLUDED[FOUR_PONG_FANS[i]] = -1;
+            if (pongCount < 4) for (i = 0; i < FOUR_PONG_FANS.length; i++) FAN_STATES[FOUR_PONG_FANS[i]] = -1;
 
-            if (pongCount < 3) for (i = 0; i < THREE_PONG_FANS.length; i++) TILE_EXCLUDED[THREE_PONG_FANS[i]] = -1;
+            if (pongCount < 3) for (i = 0; i < THREE_PONG_FANS.length; i++) FAN_STATES[THREE_PONG_FANS[i]] = -1;
 
-            if (pongCount < 2) for (i = 0; i < TWO_PONG_FANS.length; i++) TILE_EXCLUDED[TWO_PONG_FANS[i]] = -1;
+            if (pongCount < 2) for (i = 0; i < TWO_PONG_FANS.length; i++) FAN_STATES[TWO_PONG_FANS[i]] = -1;
 
-            if (pongCount <= 0) for (i = 0; i < PONG_FANS.length; i++) TILE_EXCLUDED[PONG_FANS[i]] = -1;
+            if (pongCount <= 0) for (i = 0; i < PONG_FANS.length; i++) FAN_STATES[PONG_FANS[i]] = -1;
 
-            if (pongCount != 0) for (i = 0; i < NO_PONG_FANS.length; i++) TILE_EXCLUDED[NO_PONG_FANS[i]] = -1;
+            if (pongCount != 0) for (i = 0; i < NO_PONG_FANS.length; i++) FAN_STATES[NO_PONG_FANS[i]] = -1;
 
             // In this branch every special shape except 5 and 18 is excluded up front.
             for (i = 0; i < SPECIAL_HAND_FANS.length; i++)
-                if (SPECIAL_HAND_FANS[i] != 5 && SPECIAL_HAND_FANS[i] != 18) TILE_EXCLUDED[SPECIAL_HAND_FANS[i]] = -1;
+                if (SPECIAL_HAND_FANS[i] != 5 && SPECIAL_HAND_FANS[i] != 18) FAN_STATES[SPECIAL_HAND_FANS[i]] = -1;
 
-            // TILE_EXCLUDED holds three states: 0 means not evaluated yet, -1 means excluded or
+            // FAN_STATES holds three states: 0 means not evaluated yet, -1 means excluded or
             // not reached, and a positive value is how many times the fan counts. Each pass
             // evaluates the lowest unevaluated fan, so fans are visited in index order. The loop
             // ends once no 0 is left.
             while (true) {
-                int tileIndex = -1;
-                for (i = 0; i < TILE_EXCLUDED.length; i++) {
-                    if (TILE_EXCLUDED[i] == 0) {
-                        tileIndex = i;
+                int fanIndex = -1;
+                for (i = 0; i < FAN_STATES.length; i++) {
+                    if (FAN_STATES[i] == 0) {
+                        fanIndex = i;
                         break;
                     }
                 }
-                if (tileIndex == -1) {
+                if (fanIndex == -1) {
                     // Each fan is pushed once per count, so a fan with value 2 appears twice in
                     // the list. The slot is counted down to 0 while doing so.
-                    for (i = 0; i < TILE_EXCLUDED.length; i++)
-                        while (TILE_EXCLUDED[i] > 0) {
-                            TILE_EXCLUDED[i]--;
+                    for (i = 0; i < FAN_STATES.length; i++)
+                        while (FAN_STATES[i] > 0) {
+                            FAN_STATES[i]--;
                             RESULT_LIST.push(i);
                         }
                     return RESULT_LIST;
@@ -140,15 +140,15 @@ public final class FanCalculator {
                 // Only entries still 0 are evaluated. checkFan may already have written -1 or a
                 // positive count into later slots, so those are final and are never re-checked
                 // here. A write into an earlier slot overwrites a value that was already settled.
-                TILE_EXCLUDED[tileIndex] = checkFan(tileIndex, hand, tiles, pongs, chows, eye, lastTile, maxCount, isFirstTurn, isSelfDrawn, isKongDraw, roundWind, seatWind);
+                FAN_STATES[fanIndex] = checkFan(fanIndex, hand, tiles, pongs, chows, eye, lastTile, colorCount, isFirstTurn, isSelfDrawn, isKongDraw, roundWind, seatWind);
                 // Only the first positive fan that appears in MAJOR_FANS triggers this. Every
                 // MAJOR_FANS entry after its position is then excluded. For example, if fan 12
                 // (position 9, so result = 10) hits first, entries 13, 18, 19 and the rest of the
                 // list become -1. If a later major fan also scores, it does not repeat this.
-                if (highestExcluded == 0 && TILE_EXCLUDED[tileIndex] > 0) {
+                if (highestExcluded == 0 && FAN_STATES[fanIndex] > 0) {
                     result = -1;
                     for (i = 0; i < MAJOR_FANS.length; i++) {
-                        if (tileIndex == MAJOR_FANS[i]) {
+                        if (fanIndex == MAJOR_FANS[i]) {
                             result = (byte) (i+1);
                             highestExcluded = 1;
                             break;
@@ -156,16 +156,16 @@ public final class FanCalculator {
                     }
                     // result is one past the matched position. When the match is the last entry,
                     // result equals the length and there is nothing left to exclude.
-                    if (result > 0 && result < MAJOR_FANS.length) for (i = result; i < MAJOR_FANS.length; i++) TILE_EXCLUDED[MAJOR_FANS[i]] = -1;
+                    if (result > 0 && result < MAJOR_FANS.length) for (i = result; i < MAJOR_FANS.length; i++) FAN_STATES[MAJOR_FANS[i]] = -1;
                 }
             }
         } else {
             // Try the special-shape hands first; the remaining fans are only evaluated when one of them applies
             byte[] tiles = hand.countTiles();
-            byte colorCount = countGroups(hand, pongs, chows);
+            byte colorCount = countSuits(hand, pongs, chows);
             byte result = -1;
             // The loop starts at 1, so SPECIAL_HAND_FANS[0] (fan 5) is not tried here. After a
-            // break, i still points at the matching entry, and line 132 relies on that.
+            // break, i still points at the matching entry, and the write below relies on that.
             for (i = 1; i < SPECIAL_HAND_FANS.length; i++) {
                 result = checkFan(SPECIAL_HAND_FANS[i], hand, tiles, pongs, chows, eye, lastTile, colorCount, isFirstTurn, isSelfDrawn, isKongDraw, roundWind, seatWind);
                 if (result > 0) break;
@@ -176,25 +176,25 @@ public final class FanCalculator {
                 // Unevaluated major fans are closed off first. Only fans not in MAJOR_FANS, plus
                 // whatever the special shape itself marked, are evaluated afterwards.
                 for (int k = 0; k < MAJOR_FANS.length; k++)
-                    if (TILE_EXCLUDED[MAJOR_FANS[k]] == 0) TILE_EXCLUDED[MAJOR_FANS[k]] = -1;
+                    if (FAN_STATES[MAJOR_FANS[k]] == 0) FAN_STATES[MAJOR_FANS[k]] = -1;
                 // The special fan's slot is written after the exclusions above, so its own count
                 // is not lost if it also appears in MAJOR_FANS.
-                TILE_EXCLUDED[SPECIAL_HAND_FANS[i]] = result;
+                FAN_STATES[SPECIAL_HAND_FANS[i]] = result;
                 while (true) {
-                    int tileIndex = -1;
-                    for (i = 0; i < TILE_EXCLUDED.length; i++) {
-                        if (TILE_EXCLUDED[i] == 0) {
-                            tileIndex = i;
+                    int fanIndex = -1;
+                    for (i = 0; i < FAN_STATES.length; i++) {
+                        if (FAN_STATES[i] == 0) {
+                            fanIndex = i;
                             break;
                         }
                     }
-                    if (tileIndex == -1) break;
+                    if (fanIndex == -1) break;
 
-                    TILE_EXCLUDED[tileIndex] = checkFan(tileIndex, hand, tiles, pongs, chows, eye, lastTile, colorCount, isFirstTurn, isSelfDrawn, isKongDraw, roundWind, seatWind);
+                    FAN_STATES[fanIndex] = checkFan(fanIndex, hand, tiles, pongs, chows, eye, lastTile, colorCount, isFirstTurn, isSelfDrawn, isKongDraw, roundWind, seatWind);
                 }
-                for (i = 0; i < TILE_EXCLUDED.length; i++)
-                    while (TILE_EXCLUDED[i] > 0) {
-                        TILE_EXCLUDED[i]--;
+                for (i = 0; i < FAN_STATES.length; i++)
+                    while (FAN_STATES[i] > 0) {
+                        FAN_STATES[i]--;
                         RESULT_LIST.push(i);
                     }
             }
@@ -245,14 +245,14 @@ public final class FanCalculator {
                     // Writing -1 suppresses fans implied by this one. A fan in the list that has a
                     // lower index has already been evaluated and is overwritten.
                     byte[] lst = {59, 60, 37, 47, 8, 72, 74};
-                    for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                    for (byte b : lst) FAN_STATES[b] = -1;
                 }
                 break;
             case 1:
                 // 大三元
                 if (pongs.indexOf(5) >= 0 && pongs.indexOf(6) >= 0 && pongs.indexOf(7) >= 0) {
                     result = 1;
-                    TILE_EXCLUDED[74] = TILE_EXCLUDED[58] = TILE_EXCLUDED[53] = TILE_EXCLUDED[9] = -1;
+                    FAN_STATES[74] = FAN_STATES[58] = FAN_STATES[53] = FAN_STATES[9] = -1;
                 }
                 break;
             case 2:
@@ -282,7 +282,7 @@ public final class FanCalculator {
                     }
                 }
                 if (result == 1) {
-                    TILE_EXCLUDED[74] = TILE_EXCLUDED[48] = -1;
+                    FAN_STATES[74] = FAN_STATES[48] = -1;
                 }
                 break;
             case 3:
@@ -311,12 +311,12 @@ public final class FanCalculator {
                     }
                     if (result == 1) {
                         byte[] lst = {21, 55, 61, 74, 75, 76, 77, 78};
-                        for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                        for (byte b : lst) FAN_STATES[b] = -1;
                         // When the winning tile has rank 2, 5 or 8, fan 72 is forced to 1.
                         // Otherwise fan 72 is excluded.
                         if ((lastTile % 10) == 2 || (lastTile % 10) == 5 || (lastTile % 10) == 8) {
-                            TILE_EXCLUDED[72] = 1;
-                        } else TILE_EXCLUDED[72] = -1;
+                            FAN_STATES[72] = 1;
+                        } else FAN_STATES[72] = -1;
                     }
                 }
                 break;
@@ -325,7 +325,7 @@ public final class FanCalculator {
                 if (hand.getKongs().getSize() == 4) {
                     result = 1;
                     byte[] lst = {16, 47, 52, 56, 66, 73, 78};
-                    for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                    for (byte b : lst) FAN_STATES[b] = -1;
                 }
                 break;
             case 5:
@@ -352,12 +352,12 @@ public final class FanCalculator {
                     if (result == 1) {
                         // This fan closes every higher-index fan. Then only the first-turn or
                         // self-draw fans are re-opened, with a count of 1.
-                        for (j = i+1; j < TILE_EXCLUDED.length; j++) TILE_EXCLUDED[j] = -1;
+                        for (j = i+1; j < FAN_STATES.length; j++) FAN_STATES[j] = -1;
                         if (isFirstTurn) {
-                            if (isSelfDrawn) TILE_EXCLUDED[43] = 1;
-                            else TILE_EXCLUDED[44] = 1;
+                            if (isSelfDrawn) FAN_STATES[43] = 1;
+                            else FAN_STATES[44] = 1;
                         } else {
-                            if (isSelfDrawn) TILE_EXCLUDED[79] = 1;
+                            if (isSelfDrawn) FAN_STATES[79] = 1;
                         }
                     }
                 }
@@ -369,12 +369,12 @@ public final class FanCalculator {
                     for (j = 1; j < 8; j++) count += TILE_COUNTS[j] > 0 ? 1 : 0;
                     if (count == 7) {
                         result = 1;
-                        for (j = i+1; j < TILE_EXCLUDED.length; j++) TILE_EXCLUDED[j] = -1;
+                        for (j = i+1; j < FAN_STATES.length; j++) FAN_STATES[j] = -1;
                         if (isFirstTurn) {
-                            if (isSelfDrawn) TILE_EXCLUDED[43] = 1;
-                            else TILE_EXCLUDED[44] = 1;
+                            if (isSelfDrawn) FAN_STATES[43] = 1;
+                            else FAN_STATES[44] = 1;
                         } else {
-                            if (isSelfDrawn) TILE_EXCLUDED[79] = 1;
+                            if (isSelfDrawn) FAN_STATES[79] = 1;
                         }
                     }
                 }
@@ -393,7 +393,7 @@ public final class FanCalculator {
                 }
                 if (result == 1) {
                     byte[] lst = {47, 75, 17, 54, 72};
-                    for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                    for (byte b : lst) FAN_STATES[b] = -1;
                 }
                 break;
             case 8:
@@ -405,7 +405,7 @@ public final class FanCalculator {
                     }
                     if (windCount >= 3) {
                         result = 1;
-                        TILE_EXCLUDED[74] = TILE_EXCLUDED[72] = TILE_EXCLUDED[37] = -1;
+                        FAN_STATES[74] = FAN_STATES[72] = FAN_STATES[37] = -1;
                     }
                 }
                 break;
@@ -418,7 +418,7 @@ public final class FanCalculator {
                     }
                     if (dragonCount >= 2) {
                         result = 1;
-                        TILE_EXCLUDED[74] = TILE_EXCLUDED[53] = TILE_EXCLUDED[58] = -1;
+                        FAN_STATES[74] = FAN_STATES[53] = FAN_STATES[58] = -1;
                     }
                 }
                 break;
@@ -442,7 +442,7 @@ public final class FanCalculator {
                     }
                     if (result == 1) {
                         byte[] lst = {47, 17, 54, 72, 74};
-                        for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                        for (byte b : lst) FAN_STATES[b] = -1;
                     }
                 }
                 break;
@@ -457,7 +457,7 @@ public final class FanCalculator {
                     }
                     if (pongCheck == 4) {
                         result = 1;
-                        TILE_EXCLUDED[65] = TILE_EXCLUDED[55] = TILE_EXCLUDED[47] = TILE_EXCLUDED[61] = TILE_EXCLUDED[32] = -1;
+                        FAN_STATES[65] = FAN_STATES[55] = FAN_STATES[47] = FAN_STATES[61] = FAN_STATES[32] = -1;
                     }
                 }
                 break;
@@ -473,7 +473,7 @@ public final class FanCalculator {
                 }
                 if (result == 1) {
                     byte[] lst = {62, 18, 21, 68, 71, 74, 75};
-                    for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                    for (byte b : lst) FAN_STATES[b] = -1;
                 }
                 break;
             case 13:
@@ -502,22 +502,22 @@ public final class FanCalculator {
                     if (bound > 0 && eyeTile > 0) {
                         result = 1;
                         byte[] lst = {23, 22, 68, 63, 74};
-                        for (byte b : lst) TILE_EXCLUDED[b] = -1;
+                        for (byte b : lst) FAN_STATES[b] = -1;
                         // A run starting at rank 1 or 7 forces fan 54 to 1.
                         if ((bound % 10) == 1 || (bound % 10) == 7) {
-                            TILE_EXCLUDED[54] = 1;
+                            FAN_STATES[54] = 1;
                         }
-                        TILE_EXCLUDED[77] = TILE_EXCLUDED[76] = -1;
+                        FAN_STATES[77] = FAN_STATES[76] = -1;
 
                         // No pong-based fan can apply to this hand, so all of them are closed.
                         byte[] arr = FOUR_PONG_FANS;
-                        for (j = 0; j < arr.length; j++) TILE_EXCLUDED[arr[j]] = -1;
+                        for (j = 0; j < arr.length; j++) FAN_STATES[arr[j]] = -1;
                         arr = THREE_PONG_FANS;
-                        for (j = 0; j < arr.length; j++) TILE_EXCLUDED[arr[j]] = -1;
+                        for (j = 0; j < arr.length; j++) FAN_STATES[arr[j]] = -1;
                         arr = TWO_PONG_FANS;
-                        for (j = 0; j < arr.length; j++) TILE_EXCLUDED[arr[j]] = -1;
+                        for (j = 0; j < arr.length; j++) FAN_STATES[arr[j]] = -1;
                         arr = PONG_FANS;
-                        for (j = 0; j < arr.length; j++) TILE_EXCLUDED[arr[j]] = -1;
+                        for (j = 0; j < arr.length; j++) FAN_STATES[arr[j]] = -1;
                     }
                 }
                 break;
@@ -537,7 +537,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[74] = TILE_EXCLUDED[23] = TILE_EXCLUDED[47] = TILE_EXCLUDED[22] = -1;
+                        FAN_STATES[74] = FAN_STATES[23] = FAN_STATES[47] = FAN_STATES[22] = -1;
                     }
                 }
                 break;
@@ -559,8 +559,8 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[74] = TILE_EXCLUDED[29] = -1;
-                        TILE_EXCLUDED[71] = TILE_EXCLUDED[70] = -1;
+                        FAN_STATES[74] = FAN_STATES[29] = -1;
+                        FAN_STATES[71] = FAN_STATES[70] = -1;
                     }
                 }
                 break;
@@ -569,7 +569,7 @@ public final class FanCalculator {
                 if (hand.getKongs().getSize() == 3) {
                     result = 1;
                     byte[] st = {52, 56, 66, 73};
-                    for (byte b : st) TILE_EXCLUDED[b] = -1;
+                    for (byte b : st) FAN_STATES[b] = -1;
                 }
                 break;
             case 17:
@@ -585,7 +585,7 @@ public final class FanCalculator {
                     if (result == 1) {
                         // Only terminal or honor pongs reach here, so these weaker fans are
                         // suppressed.
-                        TILE_EXCLUDED[72] = TILE_EXCLUDED[54] = TILE_EXCLUDED[47] = -1;
+                        FAN_STATES[72] = FAN_STATES[54] = FAN_STATES[47] = -1;
                     }
                 }
                 break;
@@ -605,11 +605,11 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[61] = TILE_EXCLUDED[78] = TILE_EXCLUDED[55] = -1;
-                        TILE_EXCLUDED[65] = TILE_EXCLUDED[32] = TILE_EXCLUDED[68] = -1;
+                        FAN_STATES[61] = FAN_STATES[78] = FAN_STATES[55] = -1;
+                        FAN_STATES[65] = FAN_STATES[32] = FAN_STATES[68] = -1;
                         if (is147) {
                             // Only terminal pairs: also counts 清幺九
-                            TILE_EXCLUDED[7] = 1;
+                            FAN_STATES[7] = 1;
                         }
                     }
                 }
@@ -661,7 +661,7 @@ public final class FanCalculator {
 
                         if (result == 1) {
                             byte[] st = {50, 55, 78, 33, 61};
-                            for (byte b : st) TILE_EXCLUDED[b] = -1;
+                            for (byte b : st) FAN_STATES[b] = -1;
                         }
                     }
                 }
@@ -678,7 +678,7 @@ public final class FanCalculator {
                     }
                     if (result == 1) {
                         byte[] st = {75, 47, 67};
-                        for (byte b : st) TILE_EXCLUDED[b] = -1;
+                        for (byte b : st) FAN_STATES[b] = -1;
                     }
                 }
                 break;
@@ -686,7 +686,7 @@ public final class FanCalculator {
                 // 清一色
                 if (colorCount == 1) {
                     result = 1;
-                    TILE_EXCLUDED[75] = TILE_EXCLUDED[74] = -1;
+                    FAN_STATES[75] = FAN_STATES[74] = -1;
                 }
                 break;
             case 22:
@@ -700,7 +700,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[68] = TILE_EXCLUDED[23] = -1;
+                        FAN_STATES[68] = FAN_STATES[23] = -1;
                     }
                 }
                 break;
@@ -738,8 +738,8 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[75] = TILE_EXCLUDED[35] = -1;
-                        TILE_EXCLUDED[26] = TILE_EXCLUDED[25] = -1;
+                        FAN_STATES[75] = FAN_STATES[35] = -1;
+                        FAN_STATES[26] = FAN_STATES[25] = -1;
                     }
                 }
                 break;
@@ -762,7 +762,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[75] = TILE_EXCLUDED[67] = TILE_EXCLUDED[26] = -1;
+                        FAN_STATES[75] = FAN_STATES[67] = FAN_STATES[26] = -1;
                     }
                 }
                 break;
@@ -785,7 +785,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[75] = TILE_EXCLUDED[36] = -1;
+                        FAN_STATES[75] = FAN_STATES[36] = -1;
                     }
                 }
                 break;
@@ -802,7 +802,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[71] = TILE_EXCLUDED[70] = -1;
+                        FAN_STATES[71] = FAN_STATES[70] = -1;
                     }
                 }
                 break;
@@ -822,7 +822,7 @@ public final class FanCalculator {
                     if (colorDanLong1 + colorDanLong2 + colorZuHe == 60) {
                         result = 1;
                         byte[] st = {69, 71, 75, 62, 68};
-                        for (byte b : st) TILE_EXCLUDED[b] = -1;
+                        for (byte b : st) FAN_STATES[b] = -1;
                     }
                 }
                 break;
@@ -859,7 +859,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[75] = TILE_EXCLUDED[67] = -1;
+                        FAN_STATES[75] = FAN_STATES[67] = -1;
                     }
                 }
                 break;
@@ -877,7 +877,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[64] = -1;
+                        FAN_STATES[64] = -1;
                     }
                 }
                 break;
@@ -890,7 +890,7 @@ public final class FanCalculator {
                     }
                     if (pongCheck >= 3) {
                         result = 1;
-                        TILE_EXCLUDED[65] = -1;
+                        FAN_STATES[65] = -1;
                     }
                 }
                 break;
@@ -948,9 +948,9 @@ public final class FanCalculator {
 
                         if (result == 1) {
                             byte[] st = {50, 55, 78, 61};
-                            for (byte b : st) TILE_EXCLUDED[b] = -1;
+                            for (byte b : st) FAN_STATES[b] = -1;
                             // Five honors forces fan 34 to 1.
-                            if (honorCount == 5) TILE_EXCLUDED[34] = 1;
+                            if (honorCount == 5) FAN_STATES[34] = 1;
                         }
                     }
                 }
@@ -982,33 +982,33 @@ public final class FanCalculator {
                         }
                     }
                     if (totalColor1 + totalColor2 + totalColor3 == 60) {
-                        int baseLvl3Tile = 0;
+                        int setTile = 0;
                         if (chowCount != 0) chows.getAt(0);
-                        else if (pongCount != 0) baseLvl3Tile = pongs.getAt(0);
+                        else if (pongCount != 0) setTile = pongs.getAt(0);
                         // Decompose the remaining tiles into a set and a pair
                         IntStack pair = new IntStack(1);
                         // This fills the passed chows and pongs stacks and pair from the leftover
                         // 5 tiles. It returns false if they cannot form one set and one pair.
-                        boolean yes = searchDecomposition(TILE_COUNTS, chows, pongs, pair);
-                        if (yes) {
+                        boolean decomposed = searchDecomposition(TILE_COUNTS, chows, pongs, pair);
+                        if (decomposed) {
                             result = 1;
-                            int baseLvl2Tile = pair.pop();
-                            if (pongs.getSize() > pongCount) baseLvl3Tile = pongs.pop();
+                            int pairTile = pair.pop();
+                            if (pongs.getSize() > pongCount) setTile = pongs.pop();
                             else if (chows.getSize() > chowCount) chows.pop();
-                            if (lastTile == baseLvl2Tile) TILE_EXCLUDED[78] = 1;
+                            if (lastTile == pairTile) FAN_STATES[78] = 1;
                             // This test applies only to honor pair and honor pong combinations,
                             // where the two codes sum to more than 8.
-                            if (baseLvl3Tile > 0 && baseLvl3Tile < 10 && baseLvl2Tile < 10 && (baseLvl3Tile + baseLvl2Tile > 8)) TILE_EXCLUDED[50] = 1;
-                            if (baseLvl3Tile == 0) TILE_EXCLUDED[62] = 1;
-                            if (baseLvl2Tile > 10 && baseLvl3Tile > 10) {
-                                TILE_EXCLUDED[75] = 1;
+                            if (setTile > 0 && setTile < 10 && pairTile < 10 && (setTile + pairTile > 8)) FAN_STATES[50] = 1;
+                            if (setTile == 0) FAN_STATES[62] = 1;
+                            if (pairTile > 10 && setTile > 10) {
+                                FAN_STATES[75] = 1;
                             }
                             // Here tiles is the original concealed count, not TILE_COUNTS.
-                            if (baseLvl3Tile > 0 && tiles[baseLvl3Tile] > 0) TILE_EXCLUDED[63] = 1;
-                            if (baseLvl3Tile > 10 && (baseLvl3Tile % 10 == 1 || baseLvl3Tile % 10 == 9)) {
-                                TILE_EXCLUDED[72] = 1;
-                            } else if (baseLvl3Tile > 0 && baseLvl3Tile <= 4 && baseLvl3Tile != roundWind && baseLvl3Tile != seatWind) {
-                                TILE_EXCLUDED[72] = 1;
+                            if (setTile > 0 && tiles[setTile] > 0) FAN_STATES[63] = 1;
+                            if (setTile > 10 && (setTile % 10 == 1 || setTile % 10 == 9)) {
+                                FAN_STATES[72] = 1;
+                            } else if (setTile > 0 && setTile <= 4 && setTile != roundWind && setTile != seatWind) {
+                                FAN_STATES[72] = 1;
                             }
                         }
 
@@ -1034,7 +1034,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[75] = -1;
+                        FAN_STATES[75] = -1;
                     }
                 }
                 break;
@@ -1057,7 +1057,7 @@ public final class FanCalculator {
                         }
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[75] = -1;
+                        FAN_STATES[75] = -1;
                     }
                 }
                 break;
@@ -1070,7 +1070,7 @@ public final class FanCalculator {
                     }
                     if (windCount == 3) {
                         result = 1;
-                        TILE_EXCLUDED[74] = TILE_EXCLUDED[72] = -1;
+                        FAN_STATES[74] = FAN_STATES[72] = -1;
                     }
                 }
                 break;
@@ -1137,7 +1137,7 @@ public final class FanCalculator {
                     }
                 }
                 if (result == 1) {
-                    TILE_EXCLUDED[74] = -1;
+                    FAN_STATES[74] = -1;
                 }
                 break;
             case 40:
@@ -1153,7 +1153,7 @@ public final class FanCalculator {
                         break;
                     }
                     if (result == 1) {
-                        TILE_EXCLUDED[69] = -1;
+                        FAN_STATES[69] = -1;
                     }
                 }
                 break;
@@ -1193,7 +1193,7 @@ public final class FanCalculator {
                 // 妙手回春
                 if (isFirstTurn && isSelfDrawn) {
                     result = 1;
-                    TILE_EXCLUDED[79] = -1;
+                    FAN_STATES[79] = -1;
                 }
                 break;
             case 44:
@@ -1206,7 +1206,7 @@ public final class FanCalculator {
                 // 杠上开花
                 if (isKongDraw) {
                     result = 1;
-                    TILE_EXCLUDED[79] = -1;
+                    FAN_STATES[79] = -1;
                 }
                 break;
             // This requires four pongs and a pair.
@@ -1311,7 +1311,7 @@ public final class FanCalculator {
                 // 双暗杠
                 if (hand.getKongs().getSize() - hand.getKongCount() >= 2) {
                     result = 1;
-                    TILE_EXCLUDED[65] = -1;
+                    FAN_STATES[65] = -1;
                 }
                 break;
             case 53:
@@ -1323,7 +1323,7 @@ public final class FanCalculator {
                         if (tile >= 5 && tile <= 7) dragonCount++;
                         if (dragonCount >= 2) {
                             result = 1;
-                            TILE_EXCLUDED[58] = -1;
+                            FAN_STATES[58] = -1;
                             break;
                         }
                     }
@@ -1355,14 +1355,14 @@ public final class FanCalculator {
                 // 不求人
                 if (isSelfDrawn && hand.getChows().getSize() == 0 && hand.getPongs().getSize() == 0 && hand.getKongCount() == 0) {
                     result = 1;
-                    TILE_EXCLUDED[79] = -1;
+                    FAN_STATES[79] = -1;
                 }
                 break;
             case 56:
                 // 双明杠
                 if (hand.getKongCount() >= 2) {
                     result = 1;
-                    TILE_EXCLUDED[73] = -1;
+                    FAN_STATES[73] = -1;
                 }
                 break;
             case 58:
@@ -1411,7 +1411,7 @@ public final class FanCalculator {
                 // 平胡
                 if (eye >= 11 && chows.getSize() == 4) {
                     result = 1;
-                    TILE_EXCLUDED[75] = -1;
+                    FAN_STATES[75] = -1;
                 } else if (eye >= 11 && pongCount == 3 && hand.getPongs().getSize() == 0 && hand.getKongs().getSize() == 0) {
                     for (j = 0; j < pongCount; j++) {
                         int tile = pongs.getAt(j);
@@ -1508,7 +1508,7 @@ public final class FanCalculator {
                     }
                 }
                 if (result == 1) {
-                    TILE_EXCLUDED[75] = -1;
+                    FAN_STATES[75] = -1;
                 }
                 break;
             case 68:
@@ -1659,7 +1659,7 @@ public final class FanCalculator {
      * Each suit base found in the concealed tiles, pongs or chows adds 1. Codes below 11 never
      * count.
      */
-    private static byte countGroups(MahjongHand hand, IntStack pongs, IntStack chows) {
+    private static byte countSuits(MahjongHand hand, IntStack pongs, IntStack chows) {
         // Returns the number of suits in the hand, never including honor tiles
         int[] tiles = hand.getTiles();
         byte color1 = 0;
@@ -1754,26 +1754,26 @@ public final class FanCalculator {
      * Returns one weight per fan index, plus their total in the last slot. For example, fans 0 and
      * 79 give 88, 1 and 89.
      */
-    public static int[] tileWeights(IntStack tiles) {
+    public static int[] fanWeights(IntStack fans) {
         // The last slot holds the total of all weights
-        int[] arr = new int[tiles.getSize() + 1];
-        int i, tile;
-        for (i = 0; i < tiles.getSize(); i++) {
-            tile = tiles.getAt(i);
+        int[] arr = new int[fans.getSize() + 1];
+        int i, fan;
+        for (i = 0; i < fans.getSize(); i++) {
+            fan = fans.getAt(i);
             // A lower fan index gives a higher weight: index 68 and above weighs 1, and index 0 to
             // 6 weighs 88.
-            if (tile >= 68) { arr[i] = 1; arr[arr.length-1]+=1; }
-            else if (tile >= 58 && tile <= 67) { arr[i] = 2; arr[arr.length-1]+=2; }
-            else if (tile >= 54 && tile <= 57) { arr[i] = 4; arr[arr.length-1]+=4; }
-            else if (tile >= 47 && tile <= 53) { arr[i] = 6; arr[arr.length-1]+=6; }
-            else if (tile >= 38 && tile <= 46) { arr[i] = 8; arr[arr.length-1]+=8; }
-            else if (tile >= 33 && tile <= 37) { arr[i] = 12; arr[arr.length-1]+=12; }
-            else if (tile >= 27 && tile <= 32) { arr[i] = 16; arr[arr.length-1]+=16; }
-            else if (tile >= 18 && tile <= 26) { arr[i] = 24; arr[arr.length-1]+=24; }
-            else if (tile >= 15 && tile <= 17) { arr[i] = 32; arr[arr.length-1]+=32; }
-            else if (tile >= 13 && tile <= 14) { arr[i] = 48; arr[arr.length-1]+=48; }
-            else if (tile >= 7 && tile <= 12) { arr[i] = 64; arr[arr.length-1]+=64; }
-            else if (tile >= 0 && tile <= 6) { arr[i] = 88; arr[arr.length-1]+=88; }
+            if (fan >= 68) { arr[i] = 1; arr[arr.length-1]+=1; }
+            else if (fan >= 58 && fan <= 67) { arr[i] = 2; arr[arr.length-1]+=2; }
+            else if (fan >= 54 && fan <= 57) { arr[i] = 4; arr[arr.length-1]+=4; }
+            else if (fan >= 47 && fan <= 53) { arr[i] = 6; arr[arr.length-1]+=6; }
+            else if (fan >= 38 && fan <= 46) { arr[i] = 8; arr[arr.length-1]+=8; }
+            else if (fan >= 33 && fan <= 37) { arr[i] = 12; arr[arr.length-1]+=12; }
+            else if (fan >= 27 && fan <= 32) { arr[i] = 16; arr[arr.length-1]+=16; }
+            else if (fan >= 18 && fan <= 26) { arr[i] = 24; arr[arr.length-1]+=24; }
+            else if (fan >= 15 && fan <= 17) { arr[i] = 32; arr[arr.length-1]+=32; }
+            else if (fan >= 13 && fan <= 14) { arr[i] = 48; arr[arr.length-1]+=48; }
+            else if (fan >= 7 && fan <= 12) { arr[i] = 64; arr[arr.length-1]+=64; }
+            else if (fan >= 0 && fan <= 6) { arr[i] = 88; arr[arr.length-1]+=88; }
         }
         return arr;
     }

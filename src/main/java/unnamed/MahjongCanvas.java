@@ -3048,7 +3048,7 @@ public final class MahjongCanvas
 	 */
 	private static void loadScores(IntStack result)
 	{
-		fanScores = FanCalculator.tileWeights(result);
+		fanScores = FanCalculator.fanWeights(result);
 		if (fanNames != null)
 		{
 			fanNames.removeAllElements();

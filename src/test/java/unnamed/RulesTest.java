@@ -21,7 +21,7 @@ public class RulesTest {
 	}
 
 	static String fans(IntStack result) {
-		int[] weights = FanCalculator.tileWeights(result);
+		int[] weights = FanCalculator.fanWeights(result);
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < result.getSize(); i++) {
 			text.append(FanCalculator.fanName(result.getAt(i))).append(':').append(weights[i]).append(' ');
