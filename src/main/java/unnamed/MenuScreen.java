@@ -102,7 +102,6 @@ public final class MenuScreen {
             winBannerImage = MenuScreen.loadImage("/hule.png");
             huImage = MenuScreen.loadImage("/hu.png");
             MenuScreen.txtBackImage = MenuScreen.loadImage("/txtback.png");
-            boxImage = null;
             boxImage = MenuScreen.loadImage("/box.png");
             // The result is discarded; the call only reads the file.
             MenuScreen.loadImage("/index.png");
@@ -254,31 +253,31 @@ public final class MenuScreen {
                 MahjongCanvas.titleScreen.drawLevel(0, graphics);
                 System.out.println("222++drawanykey++222");
 
-                // boxImage is a 3x3 sheet of 16-pixel tiles; k is one tile column and l/3 one tile
-                // row. Each setClip limits drawing to one screen cell, and the image is offset so
+                // boxImage is a 3x3 sheet of 16-pixel tiles; cellWidth is one tile column and
+                // boxHeight/3 one tile row. Each setClip limits drawing to one screen cell, and the image is offset so
                 // the wanted tile falls into it.
-                int k = boxImage.getWidth() / 3;
-                int l = boxImage.getHeight();
-                graphics.setClip(48, 288, k, l / 3);
+                int cellWidth = boxImage.getWidth() / 3;
+                int boxHeight = boxImage.getHeight();
+                graphics.setClip(48, 288, cellWidth, boxHeight / 3);
                 graphics.drawImage(boxImage, 48, 288, 0);
-                graphics.setClip(48, 304, k, l / 3);
+                graphics.setClip(48, 304, cellWidth, boxHeight / 3);
                 graphics.drawImage(boxImage, 48, 272, 0);
                 for (int i = 0; i < 7; i++) {
-                    graphics.setClip(48 + (i + 1 << 4), 288, k, l / 3);
+                    graphics.setClip(48 + (i + 1 << 4), 288, cellWidth, boxHeight / 3);
                     graphics.drawImage(boxImage, 48 + i * 16, 288, 0);
-                    graphics.setClip(48 + (i + 1 << 4), 304, k, l / 3);
+                    graphics.setClip(48 + (i + 1 << 4), 304, cellWidth, boxHeight / 3);
                     graphics.drawImage(boxImage, 48 + i * 16, 272, 0);
                 }
 
-                graphics.setClip(176, 288, k, l / 3);
+                graphics.setClip(176, 288, cellWidth, boxHeight / 3);
                 graphics.drawImage(boxImage, 144, 288, 0);
-                graphics.setClip(176, 304, k, l / 3);
+                graphics.setClip(176, 304, cellWidth, boxHeight / 3);
                 graphics.drawImage(boxImage, 144, 272, 0);
 
-                graphics.setClip(48, 288, 240, l);
+                graphics.setClip(48, 288, 240, boxHeight);
                 // Vertically centers text in the two tile rows: with a 48-pixel box and a 16-pixel
                 // font, (96/3 - 16) >> 1 = 8.
-                textOffsetY = (l << 1) / 3 - Fonts.fontHeight >> 1;
+                textOffsetY = (boxHeight << 1) / 3 - Fonts.fontHeight >> 1;
 
                 int textY = 288 + MenuScreen.textOffsetY;
                 // The entry with this label is drawn red instead of yellow.
@@ -307,24 +306,24 @@ public final class MenuScreen {
 
                 }
 
-                int i = zyImage.getWidth() / 2;
-                int j = zyImage.getHeight();
+                int arrowWidth = zyImage.getWidth() / 2;
+                int arrowHeight = zyImage.getHeight();
                 // The left arrow sits cursorBob pixels left of the label, whose width is estimated
                 // as sampleCharWidth times character count, not measured. The arrow image is two
-                // frames side by side, i pixels wide each.
-                int yb = 120
+                // frames side by side, arrowWidth pixels wide each.
+                int leftArrowX = 120
                         - (Fonts.sampleCharWidth * GameStrings.menuMain[menuIndex].length() / 2)
-                        - i - cursorBob;
-                int zb = 120
+                        - arrowWidth - cursorBob;
+                int rightArrowX = 120
                         + (Fonts.sampleCharWidth * GameStrings.menuMain[menuIndex].length() / 2)
                         + cursorBob;
-                int xb = (l << 1) / 3 - j >> 1;
-                graphics.setClip(yb, 288 + xb, i, j);
-                graphics.drawImage(zyImage, yb, 288 + xb, 0);
-                graphics.setClip(zb, 288 + xb, i, j);
-                // The right arrow is drawn shifted left by i so that its second frame falls in the
-                // clip.
-                graphics.drawImage(zyImage, zb - i, 288 + xb, 0);
+                int arrowY = (boxHeight << 1) / 3 - arrowHeight >> 1;
+                graphics.setClip(leftArrowX, 288 + arrowY, arrowWidth, arrowHeight);
+                graphics.drawImage(zyImage, leftArrowX, 288 + arrowY, 0);
+                graphics.setClip(rightArrowX, 288 + arrowY, arrowWidth, arrowHeight);
+                // The right arrow is drawn shifted left by arrowWidth so that its second frame falls
+                // in the clip.
+                graphics.drawImage(zyImage, rightArrowX - arrowWidth, 288 + arrowY, 0);
 
                 break;
 
@@ -338,11 +337,11 @@ public final class MenuScreen {
                 drawDialogText(graphics, infoX, infoY, 0, 0xffffff, 1, (byte) 0, false);
 
                 // Page indicator is 1-based: currentPage 0 of 3 pages shows "1/3".
-                String s1 = String.valueOf(WrappedText.currentPage + 1);
-                String s2 = String.valueOf(WrappedText.pageCount);
+                String page = String.valueOf(WrappedText.currentPage + 1);
+                String pageCount = String.valueOf(WrappedText.pageCount);
 
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(s1 + "/" + s2, 120, 320 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(page + "/" + pageCount, 120, 320 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
                 drawArrows(graphics, 100 - arrowImage.getWidth(), 140, 320 - arrowImage.getHeight());
                 break;
 
@@ -352,11 +351,11 @@ public final class MenuScreen {
                 // Same as state 2 but the text is centered (align 3).
                 drawDialogText(graphics, infoX, infoY, 0, 0xffffff, 1, (byte) 3, false);
 
-                String s3 = String.valueOf(WrappedText.currentPage + 1);
-                String s4 = String.valueOf(WrappedText.pageCount);
+                String aboutPage = String.valueOf(WrappedText.currentPage + 1);
+                String aboutPageCount = String.valueOf(WrappedText.pageCount);
 
                 graphics.setColor(255, 255, 255);
-                graphics.drawString(s3 + "/" + s4, 120, 320 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawString(aboutPage + "/" + aboutPageCount, 120, 320 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
                 drawArrows(graphics, 100 - arrowImage.getWidth(), 140, 320 - arrowImage.getHeight());
                 break;
 
@@ -401,31 +400,31 @@ public final class MenuScreen {
         if (bgFlag) {
             g.drawImage(bgImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
         }
-        int k = boxImage.getWidth() / 3;
-        int l = boxImage.getHeight();
-        g.setClip(x, y, k, l / 3);
+        int cellWidth = boxImage.getWidth() / 3;
+        int boxHeight = boxImage.getHeight();
+        g.setClip(x, y, cellWidth, boxHeight / 3);
         g.drawImage(boxImage, x, y, 0);
-        g.setClip(x + (columns - 1 << 4), y, k, l / 3);
+        g.setClip(x + (columns - 1 << 4), y, cellWidth, boxHeight / 3);
         g.drawImage(boxImage, x + (columns - 1 << 4) - 32, y, 0);
 
         for (int j = 0; j < rows; j++) {
             if (j > 0) {
                 if (j < rows - 1) {
-                    g.setClip(x, y + (j << 4), k, l / 3);
+                    g.setClip(x, y + (j << 4), cellWidth, boxHeight / 3);
                     g.drawImage(boxImage, x, y + j * 16 - 16, 0);
                 }
             }
             // The inner columns run from 1 to columns-2, so columns below 3 draw only corners.
             for (i = 1; i < columns + 1 - 2; i++) {
                 if (j == 0) {
-                    g.setClip(x + (i << 4), y, k, l / 3);
+                    g.setClip(x + (i << 4), y, cellWidth, boxHeight / 3);
                     g.drawImage(boxImage, x + (i - 1 << 4), y, 0);
                 } else if (j > 0 && j < rows - 1) {
-                    g.setClip(x + (i << 4), y + (j << 4), k, l / 3);
+                    g.setClip(x + (i << 4), y + (j << 4), cellWidth, boxHeight / 3);
                     g.drawImage(boxImage, x + i * 16 - 16, y + (j << 4) - 16, 0);
 
                 } else if (j == rows - 1) {
-                    g.setClip(x + (i << 4), y + (rows - 1 << 4), k, l / 3);
+                    g.setClip(x + (i << 4), y + (rows - 1 << 4), cellWidth, boxHeight / 3);
                     g.drawImage(boxImage, x + (i << 4) - 16, (y + (rows - 1 << 4)) - 32, 0);
 
                 }
@@ -433,30 +432,30 @@ public final class MenuScreen {
             }
 
             if (j > 0 && j < rows - 1) {
-                g.setClip(x + (columns - 1 << 4), y + (j << 4), k, l / 3);
+                g.setClip(x + (columns - 1 << 4), y + (j << 4), cellWidth, boxHeight / 3);
                 g.drawImage(boxImage, x + (columns - 1 << 4) - 32, y + j * 16 - 16, 0);
             }
 
         }
 
-        g.setClip(x, y + (rows - 1 << 4), k, l / 3);
+        g.setClip(x, y + (rows - 1 << 4), cellWidth, boxHeight / 3);
         g.drawImage(boxImage, x, (y + (rows - 1 << 4)) - 32, 0);
-        g.setClip(x + (columns - 1 << 4), y + (rows - 1 << 4), k, l / 3);
+        g.setClip(x + (columns - 1 << 4), y + (rows - 1 << 4), cellWidth, boxHeight / 3);
         g.drawImage(boxImage, x + 16 * (columns - 1) - 32, (y + (rows - 1 << 4)) - 32, 0);
         g.setClip(0, 0, 240, 320);
     }
 
     /**
-     * Fits a frame around a box of the given size. width*10/16 keeps a tenth of a tile in its last
-     * digit: j > 5 means the width leaves more than half a tile over, so the frame gets an extra
-     * tile on each side and is shifted left by half of the spare space.
+     * Fits a frame around a box of the given size. width*10/16 counts tenths of a tile, and its
+     * last digit spareTenths > 5 means the width leaves more than half a tile over, so the frame
+     * gets an extra tile on each side and is shifted left by half of the spare space.
      */
     public static void drawBubble(Graphics g, int x, int y, int width, int height) {
-        int i = width * 10 / 16;
-        int j = i % 10;
+        int tileTenths = width * 10 / 16;
+        int spareTenths = tileTenths % 10;
 
-        if (j > 5) {
-            drawFrame(g, x - ((10 - j << 4) / 10 + 16 >> 1), y - 16, false, (width >> 4) + 2,
+        if (spareTenths > 5) {
+            drawFrame(g, x - ((10 - spareTenths << 4) / 10 + 16 >> 1), y - 16, false, (width >> 4) + 2,
                     (height >> 4) + 2);
 
         } else {
@@ -476,32 +475,27 @@ public final class MenuScreen {
     }
 
     /**
-     * arrowImage stacks two frames vertically, each j pixels high. The first frame is drawn at x
-     * and the second at the fixed x = 140, both at row ay; which ones appear depends on the
-     * current page.
+     * arrowImage stacks two frames vertically, each arrowHeight pixels high. The first frame is
+     * drawn at x and the second at the fixed x = 140, both at row ay; which ones appear depends on
+     * the current page.
      */
     public final void drawArrows(Graphics g, int x, int y, int ay) {
-        int i = arrowImage.getWidth();
-        int j = arrowImage.getHeight() >> 1;
+        int arrowWidth = arrowImage.getWidth();
+        int arrowHeight = arrowImage.getHeight() >> 1;
 
         if (WrappedText.currentPage == 0 && WrappedText.currentPage != WrappedText.pageCount - 1) {
 
-            g.setClip(x, ay, i, j);
-            g.drawImage(arrowImage, x, ay - j, 0);
+            g.setClip(x, ay, arrowWidth, arrowHeight);
+            g.drawImage(arrowImage, x, ay - arrowHeight, 0);
 
         } else if (WrappedText.currentPage != 0 || WrappedText.currentPage != WrappedText.pageCount - 1) {
 
             if (WrappedText.currentPage > 0 && WrappedText.currentPage < WrappedText.pageCount - 1) {
-                g.setClip(x, ay, i, j);
-                g.drawImage(arrowImage, x, ay - j, 0);
-
-            } else if (WrappedText.currentPage > 0) {
-                if (WrappedText.currentPage == WrappedText.pageCount - 1) {
-                }
-
+                g.setClip(x, ay, arrowWidth, arrowHeight);
+                g.drawImage(arrowImage, x, ay - arrowHeight, 0);
             }
 
-            g.setClip(140, ay, i, j);
+            g.setClip(140, ay, arrowWidth, arrowHeight);
             g.drawImage(arrowImage, 140, ay, 0);
 
         }
@@ -591,25 +585,25 @@ public final class MenuScreen {
         g.setClip(0, 0, 240, 320);
         // The right key is placed using the width of the left key image, so both images are
         // assumed to be equal in size.
-        int i = GameScreen.buttonImages[0].getWidth();
-        int j = 320 - GameScreen.buttonImages[0].getHeight();
+        int keyWidth = GameScreen.buttonImages[0].getWidth();
+        int keyY = 320 - GameScreen.buttonImages[0].getHeight();
 
         if (showLeft) {
-            g.drawImage(GameScreen.buttonImages[0], 0, j, 0);
+            g.drawImage(GameScreen.buttonImages[0], 0, keyY, 0);
         }
 
         if (showRight) {
-            g.drawImage(GameScreen.buttonImages[1], 240 - i, j, 0);
+            g.drawImage(GameScreen.buttonImages[1], 240 - keyWidth, keyY, 0);
         }
 
     }
 
     public static void drawSoftKeysAlt(Graphics g, boolean showLeft, boolean showRight) {
         g.setClip(0, 0, 240, 320);
-        int i = GameScreen.buttonImages[0].getWidth();
-        int j = 320 - GameScreen.buttonImages[0].getHeight();
-        g.drawImage(GameScreen.buttonImages[2], 0, j, 0);
-        g.drawImage(GameScreen.buttonImages[3], 240 - i, j, 0);
+        int keyWidth = GameScreen.buttonImages[0].getWidth();
+        int keyY = 320 - GameScreen.buttonImages[0].getHeight();
+        g.drawImage(GameScreen.buttonImages[2], 0, keyY, 0);
+        g.drawImage(GameScreen.buttonImages[3], 240 - keyWidth, keyY, 0);
     }
 
     /**
@@ -719,8 +713,8 @@ public final class MenuScreen {
                             MJmidlet.midlet.platformRequest(MahjongCanvas.moreGamesUrl);
                             return;
 
-                        } catch (ConnectionNotFoundException connectionnotfoundexception) {
-                            connectionnotfoundexception.printStackTrace();
+                        } catch (ConnectionNotFoundException e) {
+                            e.printStackTrace();
 
                         }
                         return;
@@ -821,9 +815,9 @@ public final class MenuScreen {
 
         try {
             image = Image.createImage(name);
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             System.out.println("It is err" + name);
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
 
         return image;
