@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -126,18 +127,18 @@ public final class GameProgress {
 	public final void keyPressed(int key) {
 		switch (key) {
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			cursor = cursor > 0 ? cursor - 1 : 3;
 			messageIndex = -1;
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			cursor = cursor < 3 ? cursor + 1 : 0;
 			messageIndex = -1;
 			return;
 		case -5:
 		case -6:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (savedLevel == 4) {
 				// every venue is won: the save is cleared and the run starts over at venue 0
 				reset();

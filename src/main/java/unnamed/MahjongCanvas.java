@@ -284,12 +284,9 @@ public final class MahjongCanvas
 
 	public MahjongCanvas(int startScreen)
 	{
-		int[] offsetTable = { 9, 10, 20, 13 };
-		int[] widthTable = { 30, 32, 26, 28 };
 		figureY = new int[] { 160, 130, 160 };
 		roundFrame = 0;
 		roundFrameLimit = 30;
-		int[] moneyTable = { 10000, 10000, 10000, 10000, 10000, 15000, 15000, 15000, 18000, 18000, 18000, 20000, 20000, 20000, 20000 };
 		expressionOffsetX = new int[][] { { -1, -2, 3, 0, -2, 5, 0, -8, -1, -2, -5, -3, -1, -1, -1 },
 				{ 1, 0, 0, 0, 0, 2, 0, -5, 2, 0, -2, -1, 1, 1, 1 },
 				{ 11, 9, 14, 11, 10, 12, 11, 5, 11, 11, 4, 10, 11, 11, 11 },
@@ -688,7 +685,7 @@ public final class MahjongCanvas
 		g.setColor(0xffffff);
 		int startY = (MenuScreen.boxImage.getHeight() / 3 << 1) - Fonts.fontHeight >> 1;
 		int startX = 240 - Fonts.font.stringWidth(GameStrings.moneyLabel + " " + GameProgress.money[0]) - 15;
-		g.drawString(GameStrings.moneyLabel + " " + GameProgress.money[0], startX, startY, 20);
+		g.drawString(GameStrings.moneyLabel + " " + GameProgress.money[0], startX, startY, Graphics.TOP | Graphics.LEFT);
 		// headerTicks counts the frames the money header has shown; after 200 the news ticker
 		// replaces it.
 		headerTicks++;
@@ -1786,16 +1783,16 @@ public final class MahjongCanvas
 		{
 			for (int i = 0; i < fanNames.size(); i++)
 			{
-				g.drawString(fanNames.elementAt(i).toString() + ":" + fanScores[i], 50, textY - resultScroll, 20);
+				g.drawString(fanNames.elementAt(i).toString() + ":" + fanScores[i], 50, textY - resultScroll, Graphics.TOP | Graphics.LEFT);
 				textY += Fonts.fontHeight;
 			}
 			if (fanNames.size() % 2 == 0)
 			{
-				g.drawString(GameStrings.totalLabel + fanScores[fanScores.length - 1], 120, textY - resultScroll, 17);
+				g.drawString(GameStrings.totalLabel + fanScores[fanScores.length - 1], 120, textY - resultScroll, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString(GameStrings.totalLabel + fanScores[fanScores.length - 1], 120, textY - resultScroll, 17);
+				g.drawString(GameStrings.totalLabel + fanScores[fanScores.length - 1], 120, textY - resultScroll, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		// resultScroll wraps after the box height plus one line per fan and one for the total.
@@ -2071,11 +2068,11 @@ public final class MahjongCanvas
 			MenuScreen.drawLeftText(g, GameStrings.playerLabel + " 胡", 15, labelY, 0, 0xffffff, 1, (byte) 1, false);
 		if (discarderSeat != -1 && discarderSeat != 0)
 		{
-			g.drawString(GameStrings.seatNames[3 - discarderSeat] + "点炮", 15, labelY, 20);
+			g.drawString(GameStrings.seatNames[3 - discarderSeat] + "点炮", 15, labelY, Graphics.TOP | Graphics.LEFT);
 		}
 		else if (discarderSeat == 0)
 		{
-			g.drawString(GameStrings.playerLabel + "点炮", 15, labelY, 20);
+			g.drawString(GameStrings.playerLabel + "点炮", 15, labelY, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0xff00);
 		MenuScreen.drawSoftKeys(g, true, false);
@@ -3038,8 +3035,8 @@ public final class MahjongCanvas
 		g.setColor(0xffffff);
 		int startY = 30 - Fonts.fontHeight >> 1;
 		int numStartX = 15 + Fonts.font.stringWidth(GameStrings.wallLabel) + 3;
-		g.drawString(GameStrings.wallLabel, 15, startY, 20);
-		g.drawString(String.valueOf(wallCount), numStartX, startY, 20);
+		g.drawString(GameStrings.wallLabel, 15, startY, Graphics.TOP | Graphics.LEFT);
+		g.drawString(String.valueOf(wallCount), numStartX, startY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -3067,8 +3064,8 @@ public final class MahjongCanvas
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 			g.setColor(0xffffff);
-			g.drawString("按中心键或者数", 120, 160 - g.getFont().getHeight(), 17);
-			g.drawString("字键5继续游戏", 120, 160, 17);
+			g.drawString("按中心键或者数", 120, 160 - g.getFont().getHeight(), Graphics.TOP | Graphics.HCENTER);
+			g.drawString("字键5继续游戏", 120, 160, Graphics.TOP | Graphics.HCENTER);
 			return;
 		}
 		g.setFont(Fonts.font);
@@ -3533,7 +3530,7 @@ public final class MahjongCanvas
 					int tickerY = (MenuScreen.boxImage.getHeight() / 3 << 1) - Fonts.fontHeight >> 1;
 					tickerX -= 2;
 					g.setClip(16, tickerY, 208, 32);
-					g.drawString(newsTicker[tickerIndex] + " ", tickerX, tickerY, 20);
+					g.drawString(newsTicker[tickerIndex] + " ", tickerX, tickerY, Graphics.TOP | Graphics.LEFT);
 					if (tickerX < -Fonts.font.stringWidth(newsTicker[tickerIndex]))
 					{
 						tickerX = 240;
@@ -3855,7 +3852,7 @@ public final class MahjongCanvas
 					case 0:
 					{
 						int bannerTop = 320 - MenuScreen.winBannerImage.getHeight();
-						g.drawImage(MenuScreen.winBannerImage, 120, bannerTop, 17);
+						g.drawImage(MenuScreen.winBannerImage, 120, bannerTop, Graphics.TOP | Graphics.HCENTER);
 						break;
 					}
 					case 1:
@@ -3865,7 +3862,7 @@ public final class MahjongCanvas
 						break;
 					}
 					case 2:
-						g.drawImage(MenuScreen.winBannerImage, 120, 0, 17);
+						g.drawImage(MenuScreen.winBannerImage, 120, 0, Graphics.TOP | Graphics.HCENTER);
 						break;
 					case 3:
 						g.drawImage(MenuScreen.winBannerImage, 0, 160, 0);
@@ -4124,10 +4121,10 @@ public final class MahjongCanvas
 					MenuScreen.drawCenteredText(g, GameStrings.propHints[10], 45, boxY + 10, 0, 0xffffff, 1, (byte) 3, false);
 					return;
 				}
-				g.drawString(GameStrings.playerLabel + ": " + GameProgress.money[0], 50, textY, 20);
-				g.drawString(GameStrings.seatNames[2] + ": " + GameProgress.money[1], 50, textY + Fonts.fontHeight, 20);
-				g.drawString(GameStrings.seatNames[1] + ": " + GameProgress.money[2], 50, textY + (Fonts.fontHeight << 1), 20);
-				g.drawString(GameStrings.seatNames[0] + ": " + GameProgress.money[3], 50, textY + Fonts.fontHeight * 3, 20);
+				g.drawString(GameStrings.playerLabel + ": " + GameProgress.money[0], 50, textY, Graphics.TOP | Graphics.LEFT);
+				g.drawString(GameStrings.seatNames[2] + ": " + GameProgress.money[1], 50, textY + Fonts.fontHeight, Graphics.TOP | Graphics.LEFT);
+				g.drawString(GameStrings.seatNames[1] + ": " + GameProgress.money[2], 50, textY + (Fonts.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(GameStrings.seatNames[0] + ": " + GameProgress.money[3], 50, textY + Fonts.fontHeight * 3, Graphics.TOP | Graphics.LEFT);
 				MenuScreen.drawSoftKeys(g, true, false);
 				return;
 			}
@@ -4149,7 +4146,7 @@ public final class MahjongCanvas
 				int boxHeight = Fonts.fontHeight * 3;
 				MenuScreen.drawBubble(g, 95, 320 - boxHeight >> 1, 50, boxHeight);
 				g.setColor(0xffffff);
-				g.drawString("流局", 120, 160 - Fonts.fontHeight, 17);
+				g.drawString("流局", 120, 160 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
 				MenuScreen.drawSoftKeys(g, true, true);
 				return;
 			}
@@ -4179,10 +4176,10 @@ public final class MahjongCanvas
 				titleScreen.drawBackground(g);
 				MenuScreen.drawFrame(g, MenuScreen.frameX, MenuScreen.titleY, false, MenuScreen.frameTiles, MenuScreen.frameTiles);
 				MenuScreen.drawDialogText(g, MenuScreen.infoX, MenuScreen.infoY, 0, 0xffffff, 1, (byte) 3, false);
-				String s1 = String.valueOf(WrappedText.currentPage + 1);
-				String s2 = String.valueOf(WrappedText.pageCount);
+				String page = String.valueOf(WrappedText.currentPage + 1);
+				String pageCount = String.valueOf(WrappedText.pageCount);
 				g.setColor(255, 255, 255);
-				g.drawString(s1 + "/" + s2, 120, 320 - Fonts.fontHeight, 17);
+				g.drawString(page + "/" + pageCount, 120, 320 - Fonts.fontHeight, Graphics.TOP | Graphics.HCENTER);
 				int arrowX = 100 - MenuScreen.arrowImage.getWidth();
 				int arrowY = 320 - MenuScreen.arrowImage.getHeight();
 				introScreen.drawArrows(g, arrowX, 140, arrowY);
@@ -4436,42 +4433,42 @@ public final class MahjongCanvas
 		// u and '*' give '#'.
 		switch (keyCode)
 		{
-		case 35:
+		case KEY_POUND:
 		case 106:
-			return 42;
-		case 42:
+			return KEY_STAR;
+		case KEY_STAR:
 		case 117:
-			return 35;
-		case 48:
+			return KEY_POUND;
+		case KEY_NUM0:
 		case 109:
-			return 48;
-		case 49:
+			return KEY_NUM0;
+		case KEY_NUM1:
 		case 114:
-			return 49;
-		case 50:
+			return KEY_NUM1;
+		case KEY_NUM2:
 		case 116:
-			return 50;
-		case 51:
+			return KEY_NUM2;
+		case KEY_NUM3:
 		case 121:
-			return 51;
-		case 52:
+			return KEY_NUM3;
+		case KEY_NUM4:
 		case 102:
-			return 52;
-		case 53:
+			return KEY_NUM4;
+		case KEY_NUM5:
 		case 103:
-			return 53;
-		case 54:
+			return KEY_NUM5;
+		case KEY_NUM6:
 		case 104:
-			return 54;
-		case 55:
+			return KEY_NUM6;
+		case KEY_NUM7:
 		case 118:
-			return 55;
-		case 56:
+			return KEY_NUM7;
+		case KEY_NUM8:
 		case 98:
-			return 56;
-		case 57:
+			return KEY_NUM8;
+		case KEY_NUM9:
 		case 110:
-			return 57;
+			return KEY_NUM9;
 		default:
 			return keyCode;
 		}
@@ -4483,7 +4480,7 @@ public final class MahjongCanvas
 		if (paused)
 		{
 			// While paused, only fire or 5 resume; every other key is ignored.
-			if (lastKey == -5 || lastKey == 53)
+			if (lastKey == -5 || lastKey == KEY_NUM5)
 			{
 				paused = false;
 			}
@@ -4497,7 +4494,7 @@ public final class MahjongCanvas
 				// Left soft, fire or 5 start with sound on, and the right soft key starts with it
 				// off. Both free the splash images before building the menu screen and the three
 				// MIDI players.
-				if (lastKey == -6 || lastKey == -5 || lastKey == 53)
+				if (lastKey == -6 || lastKey == -5 || lastKey == KEY_NUM5)
 				{
 					soundOn = true;
 					GameScreen.state = 4;
@@ -4586,7 +4583,7 @@ public final class MahjongCanvas
 			progressScreen.keyPressed(lastKey);
 			return;
 		case 4:
-			if (lastKey == 53 || lastKey == -6 || lastKey == -5)
+			if (lastKey == KEY_NUM5 || lastKey == -6 || lastKey == -5)
 			{
 				if (GameProgress.currentLevel == 4)
 				{
@@ -4639,7 +4636,7 @@ public final class MahjongCanvas
 			}
 			return;
 		case 5:
-			if (lastKey == 53 || lastKey == -5)
+			if (lastKey == KEY_NUM5 || lastKey == -5)
 			{
 				// menuRow cycles 0–2 and each row's menuSel cycles 0–3. menuSel picks a row of
 				// expressionOffsetX and expressionOffsetY.
@@ -4651,7 +4648,7 @@ public final class MahjongCanvas
 				menuRow = 0;
 				return;
 			}
-			if (lastKey == 52 || lastKey == -3)
+			if (lastKey == KEY_NUM4 || lastKey == -3)
 			{
 				if (menuSel[menuRow] > 0)
 				{
@@ -4661,7 +4658,7 @@ public final class MahjongCanvas
 				menuSel[menuRow] = 3;
 				return;
 			}
-			if (lastKey == 54 || lastKey == -4)
+			if (lastKey == KEY_NUM6 || lastKey == -4)
 			{
 				if (menuSel[menuRow] < 3)
 				{
@@ -4695,7 +4692,7 @@ public final class MahjongCanvas
 		case 6:
 		{
 			int key = lastKey;
-			if (key == -3 || key == 52)
+			if (key == -3 || key == KEY_NUM4)
 			{
 				// left
 				if (playerTurn && phase != 16 && phase != 17)
@@ -4760,7 +4757,7 @@ public final class MahjongCanvas
 				}
 				return;
 			}
-			if (key == -4 || key == 54)
+			if (key == -4 || key == KEY_NUM6)
 			{
 				// right
 				if (playerTurn && phase != 16 && phase != 17)
@@ -4815,7 +4812,7 @@ public final class MahjongCanvas
 				}
 				return;
 			}
-			if (key == -1 || key == 50)
+			if (key == -1 || key == KEY_NUM2)
 			{
 				if (phase == 19)
 				{
@@ -4836,7 +4833,7 @@ public final class MahjongCanvas
 				}
 				return;
 			}
-			if (key == -2 || key == 56)
+			if (key == -2 || key == KEY_NUM8)
 			{
 				if (phase == 19)
 				{
@@ -4856,7 +4853,7 @@ public final class MahjongCanvas
 				}
 				return;
 			}
-			if (key == -5 || key == 53)
+			if (key == -5 || key == KEY_NUM5)
 			{
 				if (phase == 23)
 				{
@@ -4984,7 +4981,7 @@ public final class MahjongCanvas
 					subScreenId = -1;
 					return;
 				}
-				if (lastKey == -1 || lastKey == 50)
+				if (lastKey == -1 || lastKey == KEY_NUM2)
 				{
 					if (WrappedText.currentPage > 0)
 					{
@@ -4992,13 +4989,13 @@ public final class MahjongCanvas
 					}
 					return;
 				}
-				if ((lastKey == 56 || lastKey == -2) && WrappedText.currentPage < WrappedText.pageCount - 1)
+				if ((lastKey == KEY_NUM8 || lastKey == -2) && WrappedText.currentPage < WrappedText.pageCount - 1)
 				{
 					WrappedText.currentPage++;
 				}
 				return;
 			case 2:
-				if (lastKey == 53 || lastKey == -6 || lastKey == -5)
+				if (lastKey == KEY_NUM5 || lastKey == -6 || lastKey == -5)
 				{
 					// Quitting resets progress and returns to the intro.
 					selectedIndex = -1;
@@ -5015,7 +5012,7 @@ public final class MahjongCanvas
 				}
 				return;
 			default:
-				if (lastKey == 53 || lastKey == -6 || lastKey == -5)
+				if (lastKey == KEY_NUM5 || lastKey == -6 || lastKey == -5)
 				{
 					// menuIndex 0 resumes the table, 1 opens help, and 2 asks to quit.
 					if (menuIndex == 0)
@@ -5053,7 +5050,7 @@ public final class MahjongCanvas
 					subScreenId = -1;
 					return;
 				}
-				if (lastKey == -1 || lastKey == 50)
+				if (lastKey == -1 || lastKey == KEY_NUM2)
 				{
 					if (menuIndex > 0)
 					{
@@ -5063,7 +5060,7 @@ public final class MahjongCanvas
 					menuIndex = GameStrings.menuPause.length - 1;
 					return;
 				}
-				if (lastKey == 56 || lastKey == -2)
+				if (lastKey == KEY_NUM8 || lastKey == -2)
 				{
 					if (menuIndex < GameStrings.menuPause.length - 1)
 					{

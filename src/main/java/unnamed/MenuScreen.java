@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -623,7 +624,7 @@ public final class MenuScreen {
         System.gc();
         switch (key) {
             case -4:
-            case 54: // right
+            case Canvas.KEY_NUM6: // right
                 if (screenState == 1) {
                     // Volume moves in steps of 2 within 0..10.
                     if (MahjongCanvas.volume < 10) {
@@ -649,7 +650,7 @@ public final class MenuScreen {
                 }
                 break;
             case -3:
-            case 52: // left
+            case Canvas.KEY_NUM4: // left
                 if (screenState == 1) {
                     if (MahjongCanvas.volume > 0) {
                         MahjongCanvas.volume -= 2;
@@ -673,7 +674,7 @@ public final class MenuScreen {
 
                 break;
             case -1:
-            case 50: // up
+            case Canvas.KEY_NUM2: // up
                 if (screenState == 2 || screenState == 3) {
                     if (WrappedText.currentPage > 0) {
                         WrappedText.currentPage--;
@@ -682,7 +683,7 @@ public final class MenuScreen {
                 }
                 break;
             case -2:
-            case 56: // down
+            case Canvas.KEY_NUM8: // down
                 if (screenState == 2 || screenState == 3) {
                     if (WrappedText.currentPage < WrappedText.pageCount - 1) {
                         WrappedText.currentPage++;
@@ -692,7 +693,7 @@ public final class MenuScreen {
                 break;
             case -6:
             case -5:
-            case 53: // select
+            case Canvas.KEY_NUM5: // select
                 // Outside the main menu, select confirms the exit prompt (5 to 6), opens the
                 // portal link from state 6 or when entry 4 is selected, or toggles sound in state
                 // 1. In the other states it does nothing.
