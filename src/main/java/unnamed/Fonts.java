@@ -13,8 +13,4 @@ public final class Fonts {
 	 * Both values are measured once when the class loads, from the shared small plain system font.
 	 */
 	public static final int fontHeight = font.getHeight();
-
-	static {
-		font.getHeight();
-	}
 }
