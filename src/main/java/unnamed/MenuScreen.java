@@ -255,8 +255,8 @@ public final class MenuScreen {
                 System.out.println("222++drawanykey++222");
 
                 // boxImage is a 3x3 sheet of 16-pixel tiles; cellWidth is one tile column and
-                // boxHeight/3 one tile row. Each setClip limits drawing to one screen cell, and the image is offset so
-                // the wanted tile falls into it.
+                // boxHeight/3 one tile row. Each setClip limits drawing to one screen cell, and the
+                // image is offset so the wanted tile falls into it.
                 int cellWidth = boxImage.getWidth() / 3;
                 int boxHeight = boxImage.getHeight();
                 graphics.setClip(48, 288, cellWidth, boxHeight / 3);
